@@ -1,0 +1,27 @@
+// Stand-in for React Native's ReactRootView: the view the JavaScript screens would draw into.
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+    private String mJSModuleName;
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+
+    public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
+        mJSModuleName = moduleName;
+        manager.createReactContextInBackground();
+    }
+
+    public void unmountReactApplication() {
+        mJSModuleName = null;
+    }
+
+    public String getJSModuleName() {
+        return mJSModuleName;
+    }
+}

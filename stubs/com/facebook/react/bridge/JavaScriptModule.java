@@ -1,0 +1,5 @@
+// Stand-in for React Native's JavaScriptModule: an interface that Java calls into JavaScript by.
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}

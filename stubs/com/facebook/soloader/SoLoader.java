@@ -1,0 +1,10 @@
+// Stand-in for SoLoader: React Native's native libraries have no build for this host, so there is
+// nothing to load.
+package com.facebook.soloader;
+
+import android.content.Context;
+
+public class SoLoader {
+    public static void init(Context context, boolean nativeExopackage) {
+    }
+}
