@@ -12,6 +12,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.garteno.utilities.utils.FileUtil;
 import com.miraria.globalhr.android_permission.AndroidMPermission;
 
 import java.io.File;
@@ -41,13 +42,13 @@ public class VideoAction {
     }
 
     /**
-     * The callback is stored only when permission is already granted. If the first call requests
-     * permission (code 2), no callback is kept.
+     * Stores the callback, also when the call only requests permission (code 2), so takeVideo()
+     * after the grant answers it.
      */
     public void takeVideo(Callback callback) {
+        this.callback = callback;
         if (AndroidMPermission.isPermissionGrantedWithPermissionList(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST)) {
             Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            this.callback = callback;
             mActivity.startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
         } else {
             ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, 2);
@@ -55,7 +56,7 @@ public class VideoAction {
     }
 
     /**
-     * Does nothing until a callback has been stored by a granted takeVideo(Callback) call.
+     * Does nothing until a callback has been stored by a takeVideo(Callback) call.
      */
     public void takeVideo() {
         if (callback != null) {

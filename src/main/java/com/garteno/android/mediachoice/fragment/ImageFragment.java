@@ -1,0 +1,27 @@
+package com.garteno.android.mediachoice.fragment;
+
+import android.provider.MediaStore;
+
+import com.garteno.android.mediachoice.base.BaseMediaChoiceFragment;
+
+import java.util.ArrayList;
+
+/**
+ * The images of one album, to select from.
+ */
+public class ImageFragment extends BaseMediaChoiceFragment {
+
+    private final ArrayList<String> mSelectedItems = new ArrayList<>();
+
+    @Override
+    public void continueAfterCheckedPermission() {
+        showItems(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mSelectedItems);
+    }
+
+    /**
+     * The absolute paths of the selected images, in the order they were selected.
+     */
+    public ArrayList<String> getSelectedItems() {
+        return mSelectedItems;
+    }
+}
