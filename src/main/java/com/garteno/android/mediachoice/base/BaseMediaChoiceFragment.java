@@ -164,6 +164,8 @@ public abstract class BaseMediaChoiceFragment extends Fragment {
             } else {
                 path = (String) item;
                 check.setChecked(mSelectedItems.contains(path));
+                // A recycled tile shows its state at once rather than animating to it.
+                check.jumpDrawablesToCurrentState();
                 check.setVisibility(View.VISIBLE);
                 name.setVisibility(View.GONE);
             }
