@@ -10,7 +10,9 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.miraria.globalhr.android_permission.AndroidMPermission;
+import com.garteno.android.painting.ActivityPainter;
 import com.garteno.android.painting.model.NoteInfo;
+import com.garteno.utilities.utils.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,9 +69,9 @@ public class NoteAction {
             // note_file directory, not at a new file.
             if (file.exists()) {
                 fileNote = new File(file.getAbsolutePath());
-                Intent intent = new Intent(mActivity, AcivityNotePaint.class);
+                Intent intent = new Intent(mActivity, ActivityPainter.class);
                 intent.putExtra(NoteAction.KEY_PATH, fileNote.getAbsolutePath());
-                intent.putExtra(NoteAction.KEY_FILE, fileNote);
+                intent.putExtra(NoteAction.KEY_FILE, fileNote.getAbsolutePath());
                 intent.putExtra(NoteAction.KEY_IS_REPLACED, false);
                 intent.putExtra(NoteAction.KEY_IS_ANOTHER_APP, true);
                 mActivity.startActivityForResult(intent, REQUEST_NOTE);
@@ -92,9 +94,9 @@ public class NoteAction {
             }
             if (file.exists()) {
                 fileNote = new File(file.getAbsolutePath());
-                Intent intent = new Intent(mActivity, AcivityNotePaint.class);
+                Intent intent = new Intent(mActivity, ActivityPainter.class);
                 intent.putExtra(NoteAction.KEY_PATH, fileNote.getAbsolutePath());
-                intent.putExtra(NoteAction.KEY_FILE, fileNote);
+                intent.putExtra(NoteAction.KEY_FILE, fileNote.getAbsolutePath());
                 intent.putExtra(NoteAction.KEY_IS_REPLACED, false);
                 intent.putExtra(NoteAction.KEY_IS_ANOTHER_APP, true);
                 mActivity.startActivityForResult(intent, REQUEST_NOTE);
