@@ -299,7 +299,8 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // Only the key's release is handled, so one press opens one dialog.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
         	
             PaintingFragment fragment = (PaintingFragment) getSupportFragmentManager()
                     .findFragmentByTag(PAINTING_FRAGMENT_TAG);

@@ -59,7 +59,7 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 
     private PaintingWorld world;
     private PaintingFragmentDelegate delegate;
-    private int penStyle = PenStyleContentView.STYLE_PEN;
+    private int penStyle;
     /** The memo and image bitmaps by id, as the canvas asks for them. */
     private final Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
     /** The layers of the opened note, under everything drawn since. */
@@ -88,9 +88,7 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
         // The canvas needs the activity as its context.
         world = new PaintingWorld(requireActivity());
         world.setDelegate(this);
-        if (delegate.getDefaultStyle() != 0) {
-            penStyle = delegate.getDefaultStyle();
-        }
+        penStyle = delegate.getDefaultStyle();
         world.setStyle(penStyle);
         world.setPaintPen(delegate.getDefaultPaint());
         world.setCurrentState(PaintingWorld.PEN_MODE);
@@ -109,10 +107,7 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
      * Save is hidden while a memo or image is still in its mover, as it is not on the canvas yet.
      */
     public void prepareOptionMenu(Menu menu) {
-        MenuItem save = menu.findItem(R.id.mnu_Save);
-        if (save != null) {
-            save.setVisible(!isActionModeOpenning());
-        }
+        menu.findItem(R.id.mnu_Save).setVisible(!isActionModeOpenning());
     }
 
     /**
@@ -343,7 +338,6 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
      */
     @Override
     public void insertNewText(MemoShapeModel m) {
-        finishActionMode();
         EditTextMoverView view = new EditTextMoverView(requireActivity());
         view.setTextColor(m.color);
         view.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_PX, m.textSize);

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,19 +100,26 @@ public class ActivityPainterTest {
     }
 
     @Test
-    public void leavingUnsavedWorkAsksFirstAndConfirmingLeaves() {
+    public void leavingUnsavedWorkAsksOnceAndConfirmingLeaves() {
         ActivityPainter blank = start(newNote());
-        shadowOf(blank).clickMenuItem(android.R.id.home);
+        pressBack(blank);
         assertTrue(blank.isFinishing());
 
         ActivityPainter painter = start(newNote());
         stroke(world(painter), 20, 50, 300, 50);
-        shadowOf(painter).clickMenuItem(android.R.id.home);
+        pressBack(painter);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(painter.isFinishing());
         shadowOf(painter).clickMenuItem(android.R.id.home);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(painter.isFinishing());
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     @Test
@@ -149,7 +157,7 @@ public class ActivityPainterTest {
         return new Intent(app, ActivityPainter.class).putExtra(ActivityPainter.KEY_PATH, notes.getPath());
     }
 
-    static ActivityPainter start(Intent intent) {
+    public static ActivityPainter start(Intent intent) {
         ActivityPainter painter = Robolectric.buildActivity(ActivityPainter.class, intent).setup().get();
         idle();
         return painter;
