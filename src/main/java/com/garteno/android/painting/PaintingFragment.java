@@ -244,8 +244,10 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
                 Debug.e(TAG, "cannot write " + png, e);
             }
         }
-        // Export leaves the canvas in zoom mode: the tool in use comes back.
+        // Export leaves the canvas in zoom mode: the tool in use comes back. The menu made again
+        // lets the painter save once more.
         world.setCurrentState(state);
+        requireActivity().invalidateOptionsMenu();
     }
 
     private void writeNote(FileSaveValue note, String path) throws IOException {

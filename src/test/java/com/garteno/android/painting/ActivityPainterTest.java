@@ -94,9 +94,12 @@ public class ActivityPainterTest {
         assertTrue(darkPixels(png, memo) > 0);
         assertFalse(painter.isFinishing());
 
-        // the eraser is still in hand after saving
+        // the eraser is still in hand after saving, and the note can be saved again
         stroke(world, 100, 20, 100, 130);
         assertEquals(WHITE, render(world).getPixel(100, 50));
+        shadowOf(painter).clickMenuItem(R.id.mnu_Save);
+        idle();
+        assertEquals(2, notes.listFiles((dir, name) -> name.endsWith(".png")).length);
     }
 
     @Test
