@@ -12,7 +12,7 @@ import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.garteno.multipleselection.dialog.PermissionAlertDialog;
+import com.garteno.android.painting.dialog.PermissionAlertDialog;
 
 import java.io.File;
 import java.util.List;

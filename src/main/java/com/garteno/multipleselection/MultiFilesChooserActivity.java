@@ -266,7 +266,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
                 // This replacement is not added to the back stack, so each back press moves up
                 // exactly one level.
                 mFragmentManager.beginTransaction()
-                        .replace(R.id.explorer_fragment, fragment)
+                        .replace(R.id.explorer_fragment, fragment, "FILE_LIST_FRAGMENT_TAG")
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .commit();
             } else {

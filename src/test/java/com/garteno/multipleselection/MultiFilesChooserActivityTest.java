@@ -1,0 +1,199 @@
+package com.garteno.multipleselection;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.ListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiFilesChooserActivityTest {
+
+    private static final List<String> LISTED =
+            asList("Photos", "Work", "Agenda.docx", "budget.xlsx", "notes.txt", "report.pdf", "song.mp3");
+    private File folder;
+
+    @Before
+    public void setUp() throws IOException {
+        folder = new File(MultiFilesChooserActivity.EXTERNAL_BASE_PATH, "Chooser");
+        new File(folder, "Photos").mkdirs();
+        new File(folder, "Work").mkdirs();
+        for (String name : asList("report.pdf", "budget.xlsx", "notes.txt", "Agenda.docx", "song.mp3", "Work/plan.txt")) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                out.write(name.getBytes());
+            }
+        }
+    }
+
+    @Test
+    public void choosesFilesAcrossFoldersAndReturnsTheirPaths() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        MultiFilesChooserActivity activity = start();
+        assertEquals(folder.getPath(), path(activity));
+        assertEquals(LISTED, names(activity));
+
+        menu(activity, R.id.menuSave);
+        assertEquals(activity.getString(R.string.missing_selected_item_warning), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        menu(activity, R.id.menuSort);
+        assertEquals(LISTED, names(activity));
+        menu(activity, R.id.menuSort);
+        List<String> descending = new ArrayList<>(LISTED);
+        java.util.Collections.reverse(descending);
+        assertEquals(descending, names(activity));
+
+        menu(activity, R.id.menuSearch);
+        EditText search = activity.findViewById(R.id.edit_clear_view);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vg_search_active).getVisibility());
+        search.setText("E");
+        waitFor(() -> names(activity).size() == 4);
+        assertEquals(asList("Agenda.docx", "budget.xlsx", "notes.txt", "report.pdf"), names(activity));
+        search.setText("");
+        waitFor(() -> names(activity).size() == 7);
+
+        tap(activity, "Work");
+        assertEquals(new File(folder, "Work").getPath(), path(activity));
+        assertEquals(asList("plan.txt"), names(activity));
+        tap(activity, "plan.txt");
+        assertTrue(checked(activity, "plan.txt"));
+        activity.onBackPressed();
+        assertEquals(folder.getPath(), path(activity));
+        assertEquals(LISTED, names(activity));
+        tap(activity, "report.pdf");
+        tap(activity, "notes.txt");
+        assertTrue(checked(activity, "report.pdf") && checked(activity, "notes.txt"));
+        assertFalse(checked(activity, "song.mp3"));
+
+        menu(activity, R.id.menuSave);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(asList(new File(folder, "Work/plan.txt").getPath(), new File(folder, "report.pdf").getPath(),
+                new File(folder, "notes.txt").getPath()), shadowOf(activity).getResultIntent().getStringArrayListExtra("files"));
+    }
+
+    @Test
+    public void backWalksUpPastTheStartFolderWithSortAndSearchStillWorkingThenCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        MultiFilesChooserActivity activity = start(new File(folder, "Work"));
+        assertEquals(asList("plan.txt"), names(activity));
+
+        activity.onBackPressed();
+        waitFor(() -> names(activity).size() == 7);
+        assertEquals(folder.getPath(), path(activity));
+        menu(activity, R.id.menuSort);
+        menu(activity, R.id.menuSort);
+        assertEquals("song.mp3", names(activity).get(0));
+        menu(activity, R.id.menuSearch);
+        ((EditText) activity.findViewById(R.id.edit_clear_view)).setText("work");
+        waitFor(() -> names(activity).size() == 1);
+        assertEquals(asList("Work"), names(activity));
+
+        activity.onBackPressed();
+        assertEquals(MultiFilesChooserActivity.EXTERNAL_BASE_PATH, path(activity));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private MultiFilesChooserActivity start() {
+        return start(folder);
+    }
+
+    private MultiFilesChooserActivity start(File at) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiFilesChooserActivity.class)
+                .putExtra(MultiFilesChooserActivity.KEY_PATH, at.getPath());
+        MultiFilesChooserActivity activity = Robolectric.buildActivity(MultiFilesChooserActivity.class, intent).setup().get();
+        waitFor(() -> !names(activity).isEmpty());
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView list(MultiFilesChooserActivity activity) {
+        ListFragment fragment = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.explorer_fragment);
+        return fragment.getListView();
+    }
+
+    private static List<String> names(MultiFilesChooserActivity activity) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list(activity).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            names.add(((ItemModel) adapter.getItem(i)).getFile().getName());
+        }
+        return names;
+    }
+
+    private static String path(MultiFilesChooserActivity activity) {
+        return ((TextView) activity.findViewById(R.id.file_explorer_path)).getText().toString();
+    }
+
+    private static View row(MultiFilesChooserActivity activity, String name) {
+        waitFor(() -> names(activity).contains(name) && list(activity).getChildCount() > 0);
+        ListView list = list(activity);
+        int position = names(activity).indexOf(name);
+        list.setSelection(position);
+        waitFor(() -> list.getChildCount() > 0 && position <= list.getLastVisiblePosition() && position >= list.getFirstVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void tap(MultiFilesChooserActivity activity, String name) {
+        View row = row(activity, name);
+        ListView list = list(activity);
+        int position = names(activity).indexOf(name);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean checked(MultiFilesChooserActivity activity, String name) {
+        return ((CheckBox) row(activity, name).findViewById(R.id.check)).isChecked();
+    }
+
+    private static void menu(MultiFilesChooserActivity activity, int id) {
+        Toolbar toolbar = activity.findViewById(R.id.multiple_selection_toolbar);
+        assertNotNull(toolbar.getMenu().findItem(id));
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
