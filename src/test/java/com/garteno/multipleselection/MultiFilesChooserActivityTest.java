@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +45,7 @@ import java.util.function.BooleanSupplier;
 public class MultiFilesChooserActivityTest {
 
     private static final List<String> LISTED =
-            asList("Photos", "Work", "Agenda.docx", "budget.xlsx", "notes.txt", "report.pdf", "song.mp3");
+            asList("Photos", "Work", "Agenda.docx", "budget.xlsx", "notes.txt", "photo.png", "report.pdf");
     private File folder;
 
     @Before
@@ -49,7 +53,7 @@ public class MultiFilesChooserActivityTest {
         folder = new File(MultiFilesChooserActivity.EXTERNAL_BASE_PATH, "Chooser");
         new File(folder, "Photos").mkdirs();
         new File(folder, "Work").mkdirs();
-        for (String name : asList("report.pdf", "budget.xlsx", "notes.txt", "Agenda.docx", "song.mp3", "Work/plan.txt")) {
+        for (String name : asList("report.pdf", "budget.xlsx", "notes.txt", "Agenda.docx", "photo.png", "Work/plan.txt")) {
             try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
                 out.write(name.getBytes());
             }
@@ -71,7 +75,7 @@ public class MultiFilesChooserActivityTest {
         assertEquals(LISTED, names(activity));
         menu(activity, R.id.menuSort);
         List<String> descending = new ArrayList<>(LISTED);
-        java.util.Collections.reverse(descending);
+        Collections.reverse(descending);
         assertEquals(descending, names(activity));
 
         menu(activity, R.id.menuSearch);
@@ -93,8 +97,10 @@ public class MultiFilesChooserActivityTest {
         assertEquals(LISTED, names(activity));
         tap(activity, "report.pdf");
         tap(activity, "notes.txt");
+        tap(activity, "photo.png");
+        tap(activity, "photo.png");
         assertTrue(checked(activity, "report.pdf") && checked(activity, "notes.txt"));
-        assertFalse(checked(activity, "song.mp3"));
+        assertFalse(checked(activity, "photo.png"));
 
         menu(activity, R.id.menuSave);
         assertTrue(activity.isFinishing());
@@ -114,7 +120,7 @@ public class MultiFilesChooserActivityTest {
         assertEquals(folder.getPath(), path(activity));
         menu(activity, R.id.menuSort);
         menu(activity, R.id.menuSort);
-        assertEquals("song.mp3", names(activity).get(0));
+        assertEquals("report.pdf", names(activity).get(0));
         menu(activity, R.id.menuSearch);
         ((EditText) activity.findViewById(R.id.edit_clear_view)).setText("work");
         waitFor(() -> names(activity).size() == 1);
@@ -127,16 +133,52 @@ public class MultiFilesChooserActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void refusedStoragePermissionClosesTheScreenWithAWarning() {
+        MultiFilesChooserActivity activity = launch(folder);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(FileListFragment.PERMISSION_STORAGE_REQUEST_CODE, request.requestCode);
+        assertEquals(asList(WRITE_EXTERNAL_STORAGE), asList(request.requestedPermissions));
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.alert_selector_permission_not_granted), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rationaleDialogAsksForStorageAndAGrantListsTheFolder() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        MultiFilesChooserActivity activity = launch(folder);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PermissionAlertDialog");
+        View content = dialog.getView();
+        assertEquals(activity.getString(R.string.alert_selector_permission_title),
+                ((TextView) content.findViewById(com.garteno.android.painting.R.id.tv_permission_title)).getText().toString());
+
+        content.findViewById(com.garteno.android.painting.R.id.tv_ok).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(FileListFragment.PERMISSION_STORAGE_REQUEST_CODE, request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> names(activity).size() == LISTED.size());
+        assertEquals(LISTED, names(activity));
+        assertEquals(folder.getPath(), path(activity));
+    }
+
     private MultiFilesChooserActivity start() {
         return start(folder);
     }
 
     private MultiFilesChooserActivity start(File at) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiFilesChooserActivity.class)
-                .putExtra(MultiFilesChooserActivity.KEY_PATH, at.getPath());
-        MultiFilesChooserActivity activity = Robolectric.buildActivity(MultiFilesChooserActivity.class, intent).setup().get();
+        MultiFilesChooserActivity activity = launch(at);
         waitFor(() -> !names(activity).isEmpty());
         return activity;
+    }
+
+    private static MultiFilesChooserActivity launch(File at) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiFilesChooserActivity.class)
+                .putExtra(MultiFilesChooserActivity.KEY_PATH, at.getPath());
+        return Robolectric.buildActivity(MultiFilesChooserActivity.class, intent).setup().get();
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -18,7 +18,7 @@ public class FileUtils {
             return "0 B";
         }
         int unit = Math.min((int) (Math.log10(size) / Math.log10(1024)), UNITS.length - 1);
-        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, unit)) + " " + UNITS[unit];
+        return new DecimalFormat("0.#").format(size / Math.pow(1024, unit)) + " " + UNITS[unit];
     }
 
     /**
