@@ -385,10 +385,9 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
                     return;
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                // Whitespace is replaced before the existence check, so for "a b.pdf" the file
-                // that must exist is literally "a%20b.pdf". A missing file ends the call with no
-                // feedback.
-                String filePath = fileInfo.replaceAll("\\s", "%20");
+                // The path is decoded as openFileWithInfo decodes it. A missing file ends the call
+                // with no feedback.
+                String filePath = URLDecoder.decode(fileInfo, "UTF-8");
                 File mediaFile = new File(filePath);
                 if (mediaFile.exists()) {
                     Uri contentUri = FileProvider.getUriForFile(getReactApplicationContext(),
@@ -402,7 +401,7 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
 
                     shareIntent.setType(type);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                    getReactApplicationContext().startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.rn_module_share_file)));
+                    activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.rn_module_share_file)));
                     return;
                 }
             } catch (Exception e) {
