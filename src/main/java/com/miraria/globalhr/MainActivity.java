@@ -198,11 +198,11 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
       return;
     }
 
-    if (Preferences.getTypePunch().equals("0")) {
+    if (Preferences.getTypePunch().equals("0") || Preferences.getTypePunch().equals("6")) {
       startGetGPSInformation();
     }
 
-    if (Preferences.getTypePunch().equals("2")) {
+    if (Preferences.getTypePunch().equals("2") || Preferences.getTypePunch().equals("7")) {
       startGetBeaconInformation();
     }
 
@@ -386,7 +386,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
       gpsPunchSupport.requireEnableGPSSetting();
     }
 
-    getWifiPunchSupport().setListWifiServer(wifiInfo);
+    if (wifiInfo != null) getWifiPunchSupport().setListWifiServer(wifiInfo);
     isStartedWifiAdmin = true;
     wifiHandler.removeCallbacks(wifiAdminRunnable);
     wifiHandler.postDelayed(wifiAdminRunnable, 1000);
