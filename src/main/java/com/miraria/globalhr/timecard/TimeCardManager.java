@@ -443,9 +443,9 @@ public class TimeCardManager {
             resultTime = calendar.getTimeInMillis() + settingItem.getPeriodTimeExecute();
 
             // A tardiness time already past is still scheduled when the work date is today and
-            // either the setting repeats or it has never been shown. A past time on any other date
-            // stays at -1.
-            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && (settingItem.isRepeat() || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
+            // either the setting repeats and has been shown fewer than five times, or it has never
+            // been shown. A past time on any other date stays at -1.
+            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < 5)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
 
                 if(alarmItemTemp != null && alarmItemTemp.getLastShowNotification() > 0){
 
@@ -483,7 +483,7 @@ public class TimeCardManager {
 
             // Same catch-up rule as tardiness, measured from the end time instead of the start
             // time.
-            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && (settingItem.isRepeat() || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
+            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < 5)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
 
                 if(alarmItemTemp != null && alarmItemTemp.getLastShowNotification() > 0){
 
@@ -578,9 +578,9 @@ public class TimeCardManager {
 
         intent.putExtra(TimeCardManager.BUNDLE_ALARM_ID, requestCode);
         intent.putExtra(TimeCardManager.BUNDLE_EVENT_TYPE, eventType);
-        // Extras are added only when date, start and end are all non-empty, so the empty variant
-        // used for cancelling carries none.
-        if (!TextUtils.isEmpty(date) && !TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
+        // Extras are added only when the date is non-empty, so the empty variant used for
+        // cancelling carries none.
+        if (!TextUtils.isEmpty(date)) {
             intent.putExtra(TimeCardManager.BUNDLE_EVENT_DATE, date);
             intent.putExtra(TimeCardManager.BUNDLE_EVENT_START_TIME, startTime);
             intent.putExtra(TimeCardManager.BUNDLE_EVENT_END_TIME, endTime);
