@@ -315,6 +315,9 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         OtherAction.getInstance(this).pickOther();
         return;
       }
+    }else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      CameraAction.getInstance(this).takePhoto();
+      return;
     }
 
     AlertConfirmDialog.createInstance(R.string.grant_permission,
