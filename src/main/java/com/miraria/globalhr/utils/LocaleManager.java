@@ -2,11 +2,10 @@ package com.miraria.globalhr.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import java.util.Locale;
+import com.garteno.utilities.utils.OSSetting;
 
 /**
  * Keeps the language the user picked in the app and applies it to contexts. It runs before
@@ -39,12 +38,7 @@ public class LocaleManager {
     }
 
     private Context updateResources(Context context, String language) {
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Resources resources = context.getResources();
-        Configuration configuration = new Configuration(resources.getConfiguration());
-        configuration.setLocale(locale);
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        return context.createConfigurationContext(configuration);
+        OSSetting.setConfigurationLanguage(context, language);
+        return context.createConfigurationContext(context.getResources().getConfiguration());
     }
 }
