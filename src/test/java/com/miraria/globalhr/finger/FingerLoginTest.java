@@ -19,8 +19,6 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.facebook.react.bridge.Callback;
 import com.garteno.digital_authentication.R;
 import com.miraria.globalhr.HostDevice;
@@ -162,10 +160,8 @@ public class FingerLoginTest {
     @Test
     public void afterTheAutoLockTimeInTheBackgroundTheLockScreenShowsAndAScanUnlocks() {
         module.onSaveBiometricInfo(true, 1);
-        // Android creates the providers of the manifest before the first activity; Robolectric
-        // creates none. Only this test starts ProcessLifecycleOwner, which outlives the test's app.
         main.pause().stop().destroy();
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        HostDevice.startProcessLifecycle();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause().stop();
         // ProcessLifecycleOwner tells the app it has stopped 700 ms after its last activity stops.

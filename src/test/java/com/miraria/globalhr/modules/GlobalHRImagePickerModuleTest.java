@@ -20,8 +20,6 @@ import com.miraria.globalhr.finger.FingerAuthenticateActivity;
 import com.miraria.globalhr.finger.GHRDigitalController;
 import com.miraria.globalhr.timecard.model.LoginInformation;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +42,7 @@ public class GlobalHRImagePickerModuleTest {
     @Test
     public void whileThePickerIsOpenTheAppDoesNotLockOnReturn() {
         app = HostDevice.ready();
-        // Android creates the manifest's providers as the process starts; lifecycle-process's one
-        // is what tells MainApplication that the app went to the background.
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        HostDevice.startProcessLifecycle();
         ReflectionHelpers.setStaticField(GHRDigitalController.class, "instance", null);
         // A signed-in user with a fingerprint item and an auto-lock time of 0 minutes.
         LoginInformation.loginInformation().setAccessUrl("https://hr.example.com").setUserName("an.nguyen")
