@@ -9,7 +9,6 @@ import android.os.Bundle;
 public class ReactActivityDelegate {
     private final Activity mActivity;
     private final String mMainComponentName;
-    private ReactRootView mReactRootView;
 
     public ReactActivityDelegate(Activity activity, String mainComponentName) {
         mActivity = activity;
@@ -29,9 +28,9 @@ public class ReactActivityDelegate {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        mReactRootView = createRootView();
-        mReactRootView.startReactApplication(getReactInstanceManager(), mMainComponentName, null);
-        mActivity.setContentView(mReactRootView);
+        ReactRootView reactRootView = createRootView();
+        reactRootView.startReactApplication(getReactInstanceManager(), mMainComponentName, null);
+        mActivity.setContentView(reactRootView);
     }
 
     protected void onResume() {
@@ -43,7 +42,6 @@ public class ReactActivityDelegate {
     }
 
     protected void onDestroy() {
-        if (mReactRootView != null) mReactRootView.unmountReactApplication();
         getReactInstanceManager().onHostDestroy(mActivity);
     }
 

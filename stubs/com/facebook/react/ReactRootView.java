@@ -6,22 +6,11 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
-    private String mJSModuleName;
-
     public ReactRootView(Context context) {
         super(context);
     }
 
     public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
-        mJSModuleName = moduleName;
         manager.createReactContextInBackground();
-    }
-
-    public void unmountReactApplication() {
-        mJSModuleName = null;
-    }
-
-    public String getJSModuleName() {
-        return mJSModuleName;
     }
 }

@@ -58,24 +58,12 @@ public class ReactContext extends ContextWrapper {
         return mCurrentActivity.get();
     }
 
-    public boolean hasCurrentActivity() {
-        return mCurrentActivity.get() != null;
-    }
-
     public void addLifecycleEventListener(LifecycleEventListener listener) {
         mLifecycleEventListeners.add(listener);
     }
 
-    public void removeLifecycleEventListener(LifecycleEventListener listener) {
-        mLifecycleEventListeners.remove(listener);
-    }
-
     public void addActivityEventListener(ActivityEventListener listener) {
         mActivityEventListeners.add(listener);
-    }
-
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        mActivityEventListeners.remove(listener);
     }
 
     public void onHostResume(Activity activity) {
