@@ -66,12 +66,13 @@ public class NoteAction {
                 e.printStackTrace();
             }
             // createNoteFolder returns the folder itself, so fileNote and KEY_PATH point at the
-            // note_file directory, not at a new file.
+            // note_file directory, not at a new file. KEY_FILE holds that File, which the painter
+            // does not read as an existing note's path, so each note is saved as a new file in it.
             if (file.exists()) {
                 fileNote = new File(file.getAbsolutePath());
                 Intent intent = new Intent(mActivity, ActivityPainter.class);
                 intent.putExtra(NoteAction.KEY_PATH, fileNote.getAbsolutePath());
-                intent.putExtra(NoteAction.KEY_FILE, fileNote.getAbsolutePath());
+                intent.putExtra(NoteAction.KEY_FILE, fileNote);
                 intent.putExtra(NoteAction.KEY_IS_REPLACED, false);
                 intent.putExtra(NoteAction.KEY_IS_ANOTHER_APP, true);
                 mActivity.startActivityForResult(intent, REQUEST_NOTE);
@@ -96,7 +97,7 @@ public class NoteAction {
                 fileNote = new File(file.getAbsolutePath());
                 Intent intent = new Intent(mActivity, ActivityPainter.class);
                 intent.putExtra(NoteAction.KEY_PATH, fileNote.getAbsolutePath());
-                intent.putExtra(NoteAction.KEY_FILE, fileNote.getAbsolutePath());
+                intent.putExtra(NoteAction.KEY_FILE, fileNote);
                 intent.putExtra(NoteAction.KEY_IS_REPLACED, false);
                 intent.putExtra(NoteAction.KEY_IS_ANOTHER_APP, true);
                 mActivity.startActivityForResult(intent, REQUEST_NOTE);

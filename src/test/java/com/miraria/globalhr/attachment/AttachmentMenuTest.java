@@ -8,6 +8,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,14 +117,21 @@ public class AttachmentMenuTest {
         // isPhoto is "1" on this path whatever the type, as PickPhotoVideoAction says.
         assertEquals(asList("clip.mp4 8 video/mp4 1 file://" + new File(camera, "clip.mp4")), files());
 
-        ActivityPainter painter = ActivityPainterTest.start(choose(NOTE));
-        ActivityPainterTest.stroke(ActivityPainterTest.world(painter), 20, 50, 300, 50);
-        shadowOf(painter).clickMenuItem(com.garteno.android.painting.R.id.mnu_Save);
-        ActivityPainterTest.idle();
-        returnFrom(painter);
-        File png = new File(Uri.parse(((ReadableArray) answer[1]).getMap(0).getString("uri")).getPath());
-        assertEquals(asList(png.getName() + " " + png.length() + " image/png 1 file://" + png), files());
-        assertTrue(png.length() > 0);
+        File notes = new File(app.getFilesDir(), "note_file"), first = null;
+        for (int note = 0; note < 2; note++) {
+            ActivityPainter painter = ActivityPainterTest.start(choose(NOTE));
+            ActivityPainterTest.stroke(ActivityPainterTest.world(painter), 20, 50 + note * 100, 300, 50);
+            shadowOf(painter).clickMenuItem(com.garteno.android.painting.R.id.mnu_Save);
+            ActivityPainterTest.idle();
+            returnFrom(painter);
+            File png = new File(Uri.parse(((ReadableArray) answer[1]).getMap(0).getString("uri")).getPath());
+            assertEquals(asList(png.getName() + " " + png.length() + " image/png 1 file://" + png), files());
+            assertTrue(png.length() > 0);
+            assertEquals(notes, png.getParentFile());
+            if (first == null) first = png;
+            else assertNotEquals(first, png);
+        }
+        assertTrue(first.exists());
 
         Intent record = choose(RECORDING);
         Activity recorder = Robolectric.buildActivity(RecorderLanguageActivity.class, record).setup().get();
