@@ -121,10 +121,16 @@ public abstract class DigitalController {
         backgroundSince = NOT_IN_BACKGROUND;
     }
 
+    /**
+     * Asked when a screen resumes. A return before the auto-lock time ends the background stretch,
+     * so later time in the front does not count.
+     */
     public boolean isShowFingerPrint() {
-        return backgroundSince != NOT_IN_BACKGROUND
-                && SystemClock.elapsedRealtime() - backgroundSince >= AUTO_LOCK_TIME_UNIT.toMillis(getAutoLockAppTime())
-                && getFingerPrintItem() != null;
+        if (backgroundSince != NOT_IN_BACKGROUND
+                && SystemClock.elapsedRealtime() - backgroundSince < AUTO_LOCK_TIME_UNIT.toMillis(getAutoLockAppTime())) {
+            backgroundSince = NOT_IN_BACKGROUND;
+        }
+        return backgroundSince != NOT_IN_BACKGROUND && getFingerPrintItem() != null;
     }
 
     private String[] itemArgs(String domain, String userName) {

@@ -157,17 +157,22 @@ public class FingerLoginTest {
         assertEquals("[" + kept + ", " + kept + ", {}, {}]", answers.toString());
     }
 
-    @Test
-    public void afterTheAutoLockTimeInTheBackgroundTheLockScreenShowsAndAScanUnlocks() {
-        module.onSaveBiometricInfo(true, 1);
+    /** The app goes to the background, as ProcessLifecycleOwner tells it, and comes back after the given time. */
+    private void leaveAndComeBack(Duration away) {
         main.pause().stop().destroy();
         HostDevice.startProcessLifecycle();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause().stop();
         // ProcessLifecycleOwner tells the app it has stopped 700 ms after its last activity stops.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        ShadowSystemClock.advanceBy(away);
         main.restart().resume();
+    }
+
+    @Test
+    public void afterTheAutoLockTimeInTheBackgroundTheLockScreenShowsAndAScanUnlocks() {
+        module.onSaveBiometricInfo(true, 1);
+        leaveAndComeBack(Duration.ofMinutes(1));
 
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(FingerAuthenticateActivity.class.getName(), lock.getComponent().getClassName());
@@ -177,6 +182,17 @@ public class FingerLoginTest {
         assertTrue(screen.isFinishing());
         main.pause().resume();
         assertNull("unlocked", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReturnBeforeTheAutoLockTimeDoesNotLockLaterWhileTheAppIsInUse() {
+        module.onSaveBiometricInfo(true, 5);
+        leaveAndComeBack(Duration.ofMinutes(2));
+        assertNull("back in time", shadowOf(app).getNextStartedActivity());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        // Another screen opens over the main one and the main one resumes after it.
+        main.pause().resume();
+        assertNull("in use, no lock", shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -193,6 +193,9 @@ public class GHRDigitalControllerTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(119));
         assertFalse(controller.isShowFingerPrint());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertFalse("the return ended that stretch", controller.isShowFingerPrint());
+        controller.enterBackground();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(120));
         assertTrue("two minutes in the background", controller.isShowFingerPrint());
 
         controller.loginSuccess();
