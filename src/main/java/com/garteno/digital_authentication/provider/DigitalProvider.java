@@ -230,7 +230,7 @@ public class DigitalProvider extends ContentProvider {
         SQLiteDatabase.loadLibs(getContext());
         SQLiteDatabase db = dbHelper.getWritableDatabase(DB_KEY);
 
-        long rowId = 0;
+        long rowId = -1;
         switch (getUriMatcher(getContext()).match(uri)) {
             case DIGITALS:
                 try {
@@ -244,9 +244,8 @@ public class DigitalProvider extends ContentProvider {
                 return null;
         }
 
-        getContext().getContentResolver().notifyChange(uri, null);
-
         if (rowId >= 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
             Uri insertUri = ContentUris.withAppendedId(uri, rowId);
             return insertUri;
         }
@@ -337,10 +336,10 @@ public class DigitalProvider extends ContentProvider {
         SQLiteDatabase.loadLibs(getContext());
         SQLiteDatabase db = dbHelper.getWritableDatabase(DB_KEY);
 
-        beginTransaction(db);
         String domain = values.getAsString("r_domain");
         String userid = values.getAsString("r_user_id");
         int type = values.getAsInteger("r_digital_type");
+        beginTransaction(db);
         boolean success = false;
         try {
             long id = findDigital(db, domain, userid, type);

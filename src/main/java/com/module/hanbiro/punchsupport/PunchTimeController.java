@@ -142,7 +142,7 @@ public class PunchTimeController {
 
     public void startNFCSettingsActivity(Activity activity){
         // Releases before this version open the wireless settings screen instead.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
         } else {
             activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

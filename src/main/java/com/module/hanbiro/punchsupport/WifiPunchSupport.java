@@ -54,7 +54,7 @@ public class WifiPunchSupport {
     }
 
     /**
-     * check whether the given name is in the server wifi list
+     * check whether the given encrypted "mac|name" text is in the server wifi list
      */
     public boolean checkWifiRegistered(String ssid) {
         // A null or empty ssid never matches.

@@ -246,10 +246,11 @@ public class BeaconService extends Service {
                 ArrayList<BeaconModel> listConvert;
                 ArrayList<BeaconModel> listDetected;
 
-                // Only references are taken under the lock. The broadcast itself is sent outside
-                // it.
+                // The filter list is copied under the lock, because range updates and Bluetooth
+                // changes alter it in place; the other two are replaced, never changed. The
+                // broadcast itself is sent outside it.
                 synchronized (service.object) {
-                    listInRange = service.listBeaconFilter;
+                    listInRange = new ArrayList<>(service.listBeaconFilter);
                     listConvert = service.listBeaconConvert;
                     listDetected = service.listBeaconDetected;
                     Debug.d(TAG, "list filter beacon in range: " + listInRange.size());
@@ -545,9 +546,12 @@ public class BeaconService extends Service {
                     }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     // Receivers get empty filter and convert lists plus a false Bluetooth state
-                    // flag. No detected list is included.
+                    // flag. No detected list is included. The kept lists are emptied too, so the
+                    // loop sends no beacons while scanning is off.
                     synchronized (object) {
                         listBeaconFilter.clear();
+                        listBeaconConvert = new ArrayList<>();
+                        listBeaconDetected = new ArrayList<>();
                         final Intent localIntent = new Intent(ACTION_UPDATE_NEW_BEACON_LIST);
                         localIntent.putParcelableArrayListExtra(BUNDLE_EXT_BEACON_FILTER, new ArrayList<BeaconModel>());
                         localIntent.putParcelableArrayListExtra(BUNDLE_EXT_BEACON_CONVERT, new ArrayList<BeaconModel>());

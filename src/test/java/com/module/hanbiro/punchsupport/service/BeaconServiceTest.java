@@ -190,6 +190,17 @@ public class BeaconServiceTest {
     }
 
     @Test
+    public void aListOnceSentDoesNotChangeWithLaterUpdates() {
+        radio().addScanResult(advertisement("C3:00:00:00:01:01", "MiniBeacon_00101", 101, -62));
+        startWithServerBeacons();
+        List<BeaconModel> inRange = list(lastBroadcastAfter(6), BeaconService.BUNDLE_EXT_BEACON_FILTER);
+
+        // the warehouse beacon comes into range as well
+        lastBroadcastAfter(1, advertisement("C3:00:00:00:01:02", "MiniBeacon_00102", 102, -62));
+        assertEquals(1, inRange.size());
+    }
+
+    @Test
     public void whenBluetoothComesBackTheScanStartsAgain() {
         radio().addScanResult(advertisement("C3:00:00:00:01:01", "MiniBeacon_00101", 101, -62));
         startWithServerBeacons();
