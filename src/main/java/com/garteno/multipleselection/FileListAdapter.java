@@ -44,10 +44,12 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
   }
 
   /**
-   * Appends a model per file to both lists without clearing them. Entries from earlier calls stay.
+   * Replaces the models of both lists with one per file, so a reload does not repeat entries.
    */
   public void setListItems(List<File> files) {
     mFiles = files;
+    itemModelsOrg.clear();
+    itemModelsFilter.clear();
     for (File file : mFiles) {
       itemModelsOrg.add(new ItemModel(file));
       itemModelsFilter.add(new ItemModel(file));
@@ -121,6 +123,8 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
     holder.fileSize.setVisibility(View.VISIBLE);
     holder.fileSize.setText(FileUtils.getReadableFileSize(file.length()));
 
+    // A recycled row may still have an image load pending; clear it so it cannot replace this icon.
+    Glide.with(mContext).clear(holder.iconView);
     if (file.isDirectory()) {
       holder.iconView.setImageResource(ICON_FOLDER);
       holder.fileSize.setVisibility(View.GONE);
@@ -153,8 +157,7 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
       @Override
       protected void publishResults(CharSequence constraint, Filter.FilterResults filterResults) {
 
-        // Runs on the UI thread. For an empty query the displayed list becomes the itemModelsOrg
-        // instance itself, not a copy.
+        // Runs on the UI thread. For an empty query the displayed list is a copy of itemModelsOrg.
         itemModelsFilter = (ArrayList<ItemModel>) filterResults.values;
         notifyDataSetChanged();
       }
@@ -170,7 +173,7 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
 
         if (constraint == null || constraint.length() == 0) {
           filterResults.count = itemModelsOrg.size();
-          filterResults.values = itemModelsOrg;
+          filterResults.values = new ArrayList<ItemModel>(itemModelsOrg);
         } else {
           // Case-insensitive substring match on the file name, so "REP" matches "report.pdf".
           // Matches are copied with their check state.

@@ -119,8 +119,8 @@ public class MultiFilesChooserActivity extends AppCompatActivity
 
         Bundle extras = getIntent().getExtras();
         // On a fresh start the first list is added without a back-stack entry. On recreation the
-        // fragment manager restores the fragments itself, and only mPath comes back from the saved
-        // bundle.
+        // fragment manager restores the fragments itself, and mPath and the selected files come back
+        // from the saved bundle.
         if (savedInstanceState == null) {
             type = TYPE_FILE_SELECTION;
             if (extras != null) {
@@ -135,6 +135,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
             if (extras != null)
                 type = extras.getInt(KEY_TYPE, TYPE_FILE_SELECTION);
             mPath = savedInstanceState.getString(PATH);
+            selected_files = savedInstanceState.getStringArrayList("files");
         }
 
         tvFileExplorerPath.setText(mPath);
@@ -169,6 +170,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         allowCommit = false;
         outState.putString(PATH, mPath);
+        outState.putStringArrayList("files", selected_files);
     }
 
     public static void hideKeyboard(Context context, View editText){
@@ -347,7 +349,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
                     // "/storage/emulated/0/a/b.txt" splits into 6 parts, the last is "b.txt", and
                     // mPath becomes "/storage/emulated/0/a/".
                     int leng = file_absolute_path.split("/").length;
-                    mPath = file_absolute_path.replace(file_absolute_path.split("/")[(leng - 1)], "");
+                    mPath = file_absolute_path.substring(0, file_absolute_path.length() - file_absolute_path.split("/")[(leng - 1)].length());
                 }
             }
             if (file.isDirectory()) {
@@ -378,6 +380,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
     private void registerStorageListener() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addDataScheme("file");
         registerReceiver(mStorageListener, filter);
     }
 

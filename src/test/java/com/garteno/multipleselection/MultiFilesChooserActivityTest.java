@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
+import androidx.loader.content.Loader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +167,42 @@ public class MultiFilesChooserActivityTest {
         assertEquals(folder.getPath(), path(activity));
     }
 
+    @Test
+    public void aReloadListsEachFileOnceAlsoAfterAClearedSearch() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        MultiFilesChooserActivity activity = start();
+        Loader<?> loader = activity.getSupportFragmentManager().findFragmentById(R.id.explorer_fragment).getLoaderManager().getLoader(0);
+        File added = new File(folder, "zeta.txt");
+        assertTrue(added.createNewFile());
+        loader.onContentChanged();
+        waitFor(() -> names(activity).contains("zeta.txt"));
+        assertEquals(LISTED.size() + 1, names(activity).size());
+
+        menu(activity, R.id.menuSearch);
+        EditText search = activity.findViewById(R.id.edit_clear_view);
+        search.setText("E");
+        waitFor(() -> names(activity).size() == 5);
+        search.setText("");
+        waitFor(() -> names(activity).size() == 8);
+        assertTrue(added.delete());
+        loader.onContentChanged();
+        waitFor(() -> !names(activity).contains("zeta.txt"));
+        assertEquals(LISTED, names(activity));
+    }
+
+    @Test
+    public void selectionSurvivesRotation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        ActivityController<MultiFilesChooserActivity> controller = controller(folder);
+        waitFor(() -> !names(controller.get()).isEmpty());
+        tap(controller.get(), "report.pdf");
+        MultiFilesChooserActivity activity = controller.recreate().get();
+        waitFor(() -> !names(activity).isEmpty());
+        assertTrue(checked(activity, "report.pdf"));
+        menu(activity, R.id.menuSave);
+        assertEquals(asList(new File(folder, "report.pdf").getPath()), shadowOf(activity).getResultIntent().getStringArrayListExtra("files"));
+    }
+
     private MultiFilesChooserActivity start() {
         return start(folder);
     }
@@ -176,9 +214,13 @@ public class MultiFilesChooserActivityTest {
     }
 
     private static MultiFilesChooserActivity launch(File at) {
+        return controller(at).get();
+    }
+
+    private static ActivityController<MultiFilesChooserActivity> controller(File at) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiFilesChooserActivity.class)
                 .putExtra(MultiFilesChooserActivity.KEY_PATH, at.getPath());
-        return Robolectric.buildActivity(MultiFilesChooserActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MultiFilesChooserActivity.class, intent).setup();
     }
 
     private static void waitFor(BooleanSupplier condition) {
