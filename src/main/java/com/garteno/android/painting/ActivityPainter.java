@@ -223,14 +223,14 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
     	            || rotation == Surface.ROTATION_270) && width > height) {
     	        switch(rotation) {
     	            case Surface.ROTATION_0:
-    	                orientation =
-    	                    ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+    	                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     	                break;
     	            case Surface.ROTATION_90:
     	                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     	                break;
     	            case Surface.ROTATION_180:
-    	                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    	                orientation =
+    	                    ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
     	                break;
     	            case Surface.ROTATION_270:
     	                orientation =

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -26,7 +28,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garteno.android.painting.imageview.EditTextMoverView;
 import com.garteno.android.painting.imageview.PaintingWorld;
+import com.garteno.android.painting.imageview.penstyle.PreviewLineView;
 import com.garteno.android.painting.model.MemoShapeModel;
+import com.garteno.android.painting.views.SwipeImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +158,70 @@ public class ActivityPainterTest {
         assertEquals(BLACK, replaced.getPixel(60, 50));
         assertEquals(BLACK, replaced.getPixel(60, 150));
         assertEquals(1, notes.listFiles((dir, name) -> name.endsWith(".png")).length);
+    }
+
+    @Test
+    public void gridNoteReopensOnItsGridAndAMemoTappedWhileZoomedOpensWhereTapped() throws Exception {
+        ActivityPainter first = start(newNote());
+        world(first).setPaintBackGround(R.drawable.bg_grid_pattern);
+        Bitmap grid = render(world(first));
+        shadowOf(first).clickMenuItem(R.id.mnu_Save);
+        idle();
+        File note = notes.listFiles((dir, name) -> name.endsWith(".hbr"))[0];
+        ActivityPainter painter = start(newNote().putExtra(ActivityPainter.KEY_FILE, note.getPath()));
+        PaintingWorld world = world(painter);
+        assertTrue(render(world).sameAs(grid));
+
+        world.startZoom();
+        world.doZoom(new PointF(100, 100), 2);
+        world.endZoom();
+        painter.findViewById(R.id.btBottomMemo).performClick();
+        latestPopup().dismiss();
+        touch(world, MotionEvent.ACTION_DOWN, 200, 300);
+        touch(world, MotionEvent.ACTION_UP, 200, 300);
+        idle();
+        View mover = world.getChildAt(0);
+        int border = painter.getResources().getDimensionPixelSize(R.dimen.mover_view_border_width);
+        assertEquals(200, ((ViewGroup.MarginLayoutParams) mover.getLayoutParams()).leftMargin + border);
+        assertEquals(300, ((ViewGroup.MarginLayoutParams) mover.getLayoutParams()).topMargin + 3 * border);
+    }
+
+    @Test
+    public void painterViewsWorkFromLayoutAttributesAndReportOneDoubleTap() {
+        EditTextMoverView memo = new EditTextMoverView(app, Robolectric.buildAttributeSet().build());
+        memo.setText("Call Anna");
+        assertEquals("Call Anna", memo.getString());
+
+        int[] doubleTaps = {0};
+        SwipeImageView image = new SwipeImageView(app);
+        image.setDoubleTapListener(new SwipeImageView.SwipeImageViewDoubleTap() {
+            public void onDoubleTap() { doubleTaps[0]++; }
+            public void onSwipeLeft() { }
+            public void onSwipeRight() { }
+        });
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i,
+                    i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        assertEquals(1, doubleTaps[0]);
+    }
+
+    @Test
+    public void brushPreviewIsDrawnAfreshAtEachLayoutAndFitsANewSize() {
+        PreviewLineView preview = new PreviewLineView(app);
+        Paint brush = new Paint();
+        brush.setStyle(Paint.Style.STROKE);
+        brush.setStrokeWidth(10);
+        brush.setAlpha(0x80);
+        preview.setPainBrush(brush, PreviewLineView.BRUSH_STYLE);
+        preview.layout(0, 0, 300, 0);
+        preview.layout(0, 0, 300, 60);
+        int alpha = render(preview).getPixel(100, 35) >>> 24;
+        preview.layout(10, 0, 310, 60);
+        assertEquals(alpha, render(preview).getPixel(100, 35) >>> 24);
+        preview.layout(0, 0, 600, 60);
+        assertEquals(alpha, render(preview).getPixel(400, 35) >>> 24);
     }
 
     private Intent newNote() {

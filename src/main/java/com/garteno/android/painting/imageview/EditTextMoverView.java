@@ -46,6 +46,7 @@ public class EditTextMoverView extends RelativeLayout implements View.OnTouchLis
 	public EditTextMoverView(Context context, AttributeSet attrSet) {
 		super(context, attrSet);
 		BORDER_WIDTH = (int) context.getResources().getDimension(R.dimen.mover_view_border_width);
+		init(context);
 	}
 
 	public EditTextMoverView(Context context) {
@@ -57,6 +58,7 @@ public class EditTextMoverView extends RelativeLayout implements View.OnTouchLis
 	public EditTextMoverView(Context context, AttributeSet attrSet, int defStyle) {
 		super(context, attrSet, defStyle);
 		BORDER_WIDTH = (int) context.getResources().getDimension(R.dimen.mover_view_border_width);
+		init(context);
 	}
 
 	@SuppressWarnings("deprecation")

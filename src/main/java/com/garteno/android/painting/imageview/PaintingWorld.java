@@ -487,7 +487,6 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         if (v.getBackGroundId() != -1)
         {
             backGroundId = v.getBackGroundId();
-            backGroundId = 0;
             mPaintBackground = PaintUtils.generatePaint(backGroundId, getContext());
         }
         drawDrawing();
@@ -779,13 +778,11 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         curY = m[5];
         float dx = curX;
         float dy = curY;
-        x += dx;
-        y += dy;
         float scale = currentScale;
         lastMatrixX = dx;
         lastMatrixY = dy;
-        p.x = x / scale;
-        p.y = y / scale;
+        p.x = x * scale + dx;
+        p.y = y * scale + dy;
         return p;
     }
 

@@ -37,11 +37,11 @@ public class SwipeImageView extends AppCompatImageView {
     GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 
         @Override
-        public boolean onDoubleTapEvent(MotionEvent e) {
+        public boolean onDoubleTap(MotionEvent e) {
             if (listenerDoubleTap != null) {
                 listenerDoubleTap.onDoubleTap();
             }
-            return super.onDoubleTapEvent(e);
+            return super.onDoubleTap(e);
         }
     };
 

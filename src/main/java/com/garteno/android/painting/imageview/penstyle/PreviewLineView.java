@@ -14,8 +14,8 @@ import android.view.View;
 import com.garteno.android.painting.R;
 
 /**
- * Draws a sample stroke into an off-screen bitmap. The bitmap is made at first layout and copied
- * to the screen in onDraw.
+ * Draws a sample stroke into an off-screen bitmap. The bitmap is made at layout, again when the
+ * size changes, and copied to the screen in onDraw.
  */
 public class PreviewLineView extends View {
 
@@ -130,13 +130,17 @@ public class PreviewLineView extends View {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (bmp == null) {
-			// Made once at the first layout's size and never resized later. A zero width or height
-			// makes createBitmap throw.
+		// A zero width or height would make createBitmap throw, so such a layout draws nothing.
+		if (right - left <= 0 || bottom - top <= 0) {
+			return;
+		}
+		if (bmp == null || bmp.getWidth() != right - left || bmp.getHeight() != bottom - top) {
+			// Made again whenever the size changes, so the sample fits the view.
 			bmp = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
 			canvasBmp = new Canvas(bmp);
-			canvasBmp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		}
+		// Each layout draws the sample afresh, so a translucent stroke does not darken.
+		canvasBmp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		if (mPaintBrush == null) {
 			return;
 		}
