@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,6 +27,8 @@ import com.miraria.globalhr.MainApplication;
 import com.miraria.globalhr.modules.GlobalHRReactModule;
 import com.miraria.globalhr.timecard.model.LoginInformation;
 import com.miraria.globalhr.timecard.model.TimeCardSetting;
+import com.miraria.globalhr.timecard.provider.AlarmItem;
+import com.miraria.globalhr.timecard.provider.WorkTime;
 import com.miraria.globalhr.timecard.provider.WorkTimeProvider;
 import com.miraria.globalhr.utils.Preferences;
 
@@ -164,11 +167,28 @@ public class TimeCardManagerTest {
         return new String[]{extras.getString(Notification.EXTRA_TITLE), extras.getString(Notification.EXTRA_TEXT)};
     }
 
-    private int rows(String flag) {
+    private Uri table(String flag) {
         Uri table = flag.contains("ALARM") ? WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(main.get()) : WorkTimeProvider.CONTENT_WORK_TIME_MANAGER_URI(main.get());
-        try (Cursor c = main.get().getContentResolver().query(table.buildUpon().appendQueryParameter(flag, "true").build(), null, null, null, null)) {
+        return table.buildUpon().appendQueryParameter(flag, "true").build();
+    }
+
+    private int rows(String flag) {
+        try (Cursor c = main.get().getContentResolver().query(table(flag), null, null, null, null)) {
             return c.getCount();
         }
+    }
+
+    private int clearAndInsert(String flag, ContentValues... rows) {
+        return main.get().getContentResolver().bulkInsert(table(flag), rows);
+    }
+
+    @Test
+    public void clearAndInsertAnswersTheNumberOfRowsWritten() {
+        ContentValues day = new WorkTime().getContentValues(), alarm = new AlarmItem(1, day(1), "punch_in", 0, 0).getContentValues();
+        assertEquals(2, clearAndInsert(WorkTimeProvider.CLEAR_INSERT_ALL_WORK_TIME, day, day));
+        assertEquals(1, clearAndInsert(WorkTimeProvider.CLEAR_INSERT_ALL_WORK_ALARM, alarm));
+        assertEquals(0, clearAndInsert(WorkTimeProvider.CLEAR_INSERT_ALL_WORK_TIME));
+        assertEquals(0, clearAndInsert(WorkTimeProvider.CLEAR_INSERT_ALL_WORK_ALARM));
     }
 
     @Test

@@ -171,7 +171,7 @@ public class WorkTimeProvider extends ContentProvider {
     /**
      * Built once from the first context and shared by every caller afterwards.
      */
-    public static UriMatcher getUriMatcher(final Context context) {
+    public static synchronized UriMatcher getUriMatcher(final Context context) {
         if (uriMatcher == null) {
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             uriMatcher.addURI(AUTHORITY(context), TABLE_WORK_TIME, WORK_TIME);
@@ -357,7 +357,7 @@ public class WorkTimeProvider extends ContentProvider {
         SQLiteDatabase mDb = dbHelper.getWritableDatabase();
         beginTransaction(mDb);
 
-        int affectedRow = -1;
+        int affectedRow = 0;
         boolean transSucc = false;
         try {
             // The delete and all inserts share one transaction. An exception therefore restores
@@ -384,7 +384,7 @@ public class WorkTimeProvider extends ContentProvider {
         SQLiteDatabase mDb = dbHelper.getWritableDatabase();
         beginTransaction(mDb);
 
-        int affectedRow = -1;
+        int affectedRow = 0;
         boolean transSucc = false;
         try {
             // Same all-or-nothing rule as the work-time table, applied to the alarm table.
