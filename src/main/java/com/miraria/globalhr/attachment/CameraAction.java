@@ -26,7 +26,7 @@ public class CameraAction {
 
     public static final int REQUEST_IMAGE_CAPTURE = 100;
     public static CameraAction instance;
-    private final Activity mActivity;
+    private Activity mActivity;
     private Callback callback;
     private File filePhoto = null;
     private final static String KEY_WRITABLE_PHOTO = "1";
@@ -41,6 +41,7 @@ public class CameraAction {
         if (instance == null) {
             instance = new CameraAction(mActivity);
         }
+        instance.mActivity = mActivity;
         return instance;
     }
 

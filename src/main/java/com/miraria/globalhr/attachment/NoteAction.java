@@ -42,13 +42,14 @@ public class NoteAction {
     }
 
     /**
-     * Only the first Activity passed is kept. Later calls return the same instance and ignore
-     * their argument.
+     * Later calls return the same instance and hand it their Activity, so a recreated Activity
+     * takes the place of the destroyed one.
      */
     public static NoteAction getInstance(Activity mActivity) {
         if (instance == null) {
             instance = new NoteAction(mActivity);
         }
+        instance.mActivity = mActivity;
         return instance;
     }
 

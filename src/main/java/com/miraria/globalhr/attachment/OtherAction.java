@@ -37,6 +37,7 @@ public class OtherAction {
         if (instance == null) {
             instance = new OtherAction(mActivity);
         }
+        instance.mActivity = mActivity;
         return instance;
     }
 

@@ -23,7 +23,7 @@ public class PickPhotoVideoAction {
     private final static String FILES_KEY = "files";
     private final static int REQUEST_PICK_VIDEO_PICTURE = 102;
 
-    private final Activity mActivity;
+    private Activity mActivity;
     private Callback callback;
     private static PickPhotoVideoAction instance;
     private String type;
@@ -36,6 +36,7 @@ public class PickPhotoVideoAction {
         if (instance == null) {
             instance = new PickPhotoVideoAction(activity);
         }
+        instance.mActivity = activity;
         return instance;
     }
 

@@ -22,7 +22,7 @@ import java.io.IOException;
 public class RecordAction {
 
     public static final int REQUEST_RECORD_AUDIO = 104;
-    private final Activity mActivity;
+    private Activity mActivity;
     private final static String KEY_FILE_PATH = "data";
     private final static String KEY_WRITABLE_AUDIO = "0";
     private Callback callback;
@@ -37,12 +37,14 @@ public class RecordAction {
     }
 
     /**
-     * Only the first Activity passed is kept. Later arguments are ignored.
+     * Later calls return the same instance and hand it their Activity, so a recreated Activity
+     * takes the place of the destroyed one.
      */
     public static RecordAction getInstance(Activity activity) {
         if (instance == null) {
             instance = new RecordAction(activity);
         }
+        instance.mActivity = activity;
         return instance;
     }
 
@@ -58,6 +60,8 @@ public class RecordAction {
                 fileRecord = createRecorderFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.invoke(e.getMessage(), null);
+                return;
             }
             // The recorder receives the target path under "data", and activityResult reads the
             // final path back under the same key.
@@ -79,6 +83,8 @@ public class RecordAction {
                 fileRecord = createRecorderFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.invoke(e.getMessage(), null);
+                return;
             }
             String path = fileRecord.getAbsolutePath();
             Intent intent = new Intent(mActivity, RecorderLanguageActivity.class);

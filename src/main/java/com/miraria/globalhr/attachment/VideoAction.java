@@ -25,7 +25,7 @@ public class VideoAction {
 
     public static final int REQUEST_VIDEO_CAPTURE = 101;
     public static VideoAction instance;
-    private final Activity mActivity;
+    private Activity mActivity;
     private Callback callback;
     private final static String KEY_WRITABLE_VIDEO = "0";
     private final static String NAME = "TakeVideoAction";
@@ -38,6 +38,7 @@ public class VideoAction {
         if (instance == null) {
             instance = new VideoAction(mActivity);
         }
+        instance.mActivity = mActivity;
         return instance;
     }
 

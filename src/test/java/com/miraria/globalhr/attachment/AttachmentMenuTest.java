@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -181,6 +183,28 @@ public class AttachmentMenuTest {
             shadowOf(app).grantPermissions(asked.requestedPermissions);
             answerPermissions(asked, PackageManager.PERMISSION_GRANTED);
             assertFalse("no grant-permission dialog for code " + codes[i], ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            shadowOf(main).receiveResult(next(), Activity.RESULT_CANCELED, null);
+            assertArrayEquals(new Object[]{"cancel action ", null}, answer);
+            shadowOf(app).denyPermissions(asked.requestedPermissions);
+        }
+    }
+
+    @Test
+    public void afterMainActivityIsRecreatedEachActionAsksFromTheNewOneAndGoesOnAfterTheGrant() {
+        String[] all = {CAMERA, RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).grantPermissions(all);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        int[] choices = {PHOTO, VIDEO, PHOTOS, NOTE, RECORDING, OTHER}, codes = {1, 2, 10, 11, 3, 13};
+        for (int which : choices) assertNotNull(choose(which));
+        shadowOf(app).denyPermissions(all);
+        main = controller.recreate().get();
+        for (int i = 0; i < choices.length; i++) {
+            assertNull(choose(choices[i]));
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            assertEquals(codes[i], asked == null ? -1 : asked.requestCode);
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            answerPermissions(asked, PackageManager.PERMISSION_GRANTED);
             shadowOf(main).receiveResult(next(), Activity.RESULT_CANCELED, null);
             assertArrayEquals(new Object[]{"cancel action ", null}, answer);
             shadowOf(app).denyPermissions(asked.requestedPermissions);
