@@ -762,6 +762,8 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
   private void registerGPSReceiver() {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("ACTION_UPDATE_NEW_LOCATION");
+    intentFilter.addAction("ACTION_SHOW_MOCK_SETTING");
+    intentFilter.addAction("ACTION_REQUIRE_ENABLE_GPS");
     LocalBroadcastManager.getInstance(this).registerReceiver(mGpsReceiver, intentFilter);
   }
 

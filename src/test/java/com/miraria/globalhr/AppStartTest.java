@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +106,39 @@ public class AppStartTest {
         Intent restart = nextStartedActivity(app);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The permission screen after the user denied its prompt, with the dialog offering the settings. */
+    private static ActivityController<PermissionSplashScreenActivity> deniedPermissionScreen() {
+        ActivityController<PermissionSplashScreenActivity> screen = Robolectric.buildActivity(PermissionSplashScreenActivity.class).setup();
+        String[] asked = shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        results[0] = PackageManager.PERMISSION_DENIED;
+        screen.get().onRequestPermissionsResult(12, asked, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return screen;
+    }
+
+    @Test
+    public void aGrantInTheSettingsRestartsTheAppOnReturnAndCancellingTheDialogLeavesIt() {
+        Application app = HostDevice.withPlayServices();
+        ActivityController<PermissionSplashScreenActivity> screen = deniedPermissionScreen();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        screen.pause().stop();
+        shadowOf(app).grantPermissions(AndroidMPermission.getListPermissionRequired());
+        screen.restart().resume();
+        assertEquals(MainActivity.class.getName(), nextStartedActivity(app).getComponent().getClassName());
+        assertTrue(screen.get().isFinishing());
+
+        shadowOf(app).denyPermissions(AndroidMPermission.getListPermissionRequired());
+        screen = deniedPermissionScreen();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.ACTION_HOME_EXIT, nextStartedActivity(app).getAction());
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test

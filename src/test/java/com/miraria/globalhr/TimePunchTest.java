@@ -28,10 +28,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.miraria.globalhr.modules.GlobalHRReactModule;
 import com.miraria.globalhr.timecard.model.LoginInformation;
 import com.miraria.globalhr.utils.Preferences;
+import com.module.hanbiro.punchsupport.GPSPunchSupport;
 import com.module.hanbiro.punchsupport.service.BeaconService;
 import com.module.hanbiro.punchsupport.utils.WifiUtil;
 
@@ -215,6 +218,19 @@ public class TimePunchTest {
         fix(37.5667);
         assertEquals("an admin fix is no punch", punches + 1, events.names.size());
         assertEquals(json("{'success':'1','type':'6','data':{'latitude':37.5667,'longitude':126.978}}"), last(SEND_TIME_PUNCH_INFO_ADMIN_EVENT));
+    }
+
+    @Test
+    public void theLocationSupportsRequestsForTheGpsAndMockLocationDialogsShowThem() {
+        int[] messages = {com.module.hanbiro.punchsupport.R.string.common_require_enable_gps, com.module.hanbiro.punchsupport.R.string.str_gps_disable_mock_location};
+        String[] actions = {GPSPunchSupport.ACTION_REQUIRE_ENABLE_GPS, GPSPunchSupport.ACTION_SHOW_MOCK_SETTING};
+        for (int i = 0; i < 2; i++) {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(actions[i]));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog != null && dialog.isShowing());
+            assertEquals(app.getString(messages[i]), shadowOf(dialog).getMessage().toString());
+        }
     }
 
     @Test

@@ -63,6 +63,15 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
         requestPermission();
     }
 
+    /**
+     * Back from app settings, which covered this screen: the permissions are checked again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        requestPermission();
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -144,7 +153,7 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
     public void AlertConfirmDialog_onConfirmed(boolean bOk, int requestCode, Object inputValue) {
         // Code 0 comes from the legacy-target dialog in requestPermission.
         // GRANT_PERMISSION_ON_SETTING_APP comes from a denied request. Both open app details only
-        // when confirmed; a cancel leaves this screen as it is.
+        // when confirmed; a cancel leaves the app, as back on this screen does.
         if(requestCode == 0)
         {
             if(bOk)
@@ -158,6 +167,11 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
             {
                 AndroidMPermission.startInstalledAppDetailsActivity(this);
             }
+        }
+        if(!bOk)
+        {
+            MainActivity.exitApp(this);
+            finish();
         }
     }
 

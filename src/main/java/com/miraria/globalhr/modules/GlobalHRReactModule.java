@@ -321,12 +321,13 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
                     uri = FileProvider.getUriForFile(getReactApplicationContext(), "com.miraria.hanbirohrm.provider", new File(headPath));
                     openFileIntent.setData(uri);
                     // The MIME type is guessed from the raw, still-encoded fileInfo, while the
-                    // file path uses the decoded form. When no type is found, only the snackbar is
-                    // shown and the callback is never invoked.
+                    // file path uses the decoded form. When no type is found, the snackbar is
+                    // shown and the callback gets "error".
                     mimeType = URLConnection.guessContentTypeFromName(fileInfo);
                     if(TextUtils.isEmpty(mimeType)){
                         View view = activity.findViewById(android.R.id.content);
                         showSnackbar(view,activity.getString(R.string.rn_module_cannot_open_file),Snackbar.LENGTH_SHORT);
+                        callback.invoke(null, "error");
                     } else {
                         activity.grantUriPermission(activity.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(openFileIntent);
@@ -337,6 +338,7 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
                     if(TextUtils.isEmpty(mimeType)) {
                         View view = activity.findViewById(android.R.id.content);
                         showSnackbar(view,activity.getString(R.string.rn_module_cannot_open_file),Snackbar.LENGTH_SHORT);
+                        callback.invoke(null, "error");
                     } else {
                         openFileIntent.setDataAndType(Uri.fromFile(new File(fileInfo)), mimeType);
                         activity.startActivity(openFileIntent);
@@ -881,10 +883,12 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
             if (activity != null) {
                 this.callBackLogin = callBackLogin;
                 showAndCheckStatusFingerDialogSimpleLogin(activity);
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        callBackLogin.invoke(null, "0");
     }
 
     @ReactMethod

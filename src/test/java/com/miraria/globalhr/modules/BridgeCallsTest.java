@@ -234,7 +234,7 @@ public class BridgeCallsTest {
 
         module.openFileWithInfo(file("data.xyz").getPath(), answer);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("not answered", answer.error);
+        assertEquals(Arrays.asList(null, "error"), Arrays.asList(answer.error, answer.value));
         assertNull(shadowOf(app).getNextStartedActivity());
         TextView snackbar = main.get().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("No app can open this file.", snackbar.getText().toString());
