@@ -50,7 +50,7 @@ public class DigitalProvider extends ContentProvider {
         return contentDigitalURI;
     }
 
-    public static UriMatcher getUriMatcher(Context context) {
+    public static synchronized UriMatcher getUriMatcher(Context context) {
         if (uriMatcher == null) {
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             uriMatcher.addURI(AUTHORITY(context), TABLE_DIGITAL, DIGITALS);
