@@ -170,8 +170,7 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
         }
         if(!bOk)
         {
-            MainActivity.exitApp(this);
-            finish();
+            onBackPressed();
         }
     }
 
