@@ -92,7 +92,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Search runs on every keystroke, but only while the tagged list fragment is
                 // attached.
-                Fragment fragment = getSupportFragmentManager().findFragmentByTag("FILE_LIST_FRAGMENT_TAG");
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(FileListFragment.FILE_LIST_FRAGMENT_TAG);
                 if (fragment != null && fragment.isAdded()) {
                     ((FileListFragment) fragment).searchFileWithText(s.toString());
                 }
@@ -107,7 +107,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
         imvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = getSupportFragmentManager().findFragmentByTag("FILE_LIST_FRAGMENT_TAG");
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(FileListFragment.FILE_LIST_FRAGMENT_TAG);
                 if (fragment != null && fragment.isAdded()) {
                     ((FileListFragment) fragment).searchFileWithText(editTextClearView.getText().toString());
                 }
@@ -135,7 +135,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
             if (extras != null)
                 type = extras.getInt(KEY_TYPE, TYPE_FILE_SELECTION);
             mPath = savedInstanceState.getString(PATH);
-            selected_files = savedInstanceState.getStringArrayList("files");
+            selected_files = savedInstanceState.getStringArrayList(Constant.FILES_KEY);
         }
 
         tvFileExplorerPath.setText(mPath);
@@ -170,7 +170,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         allowCommit = false;
         outState.putString(PATH, mPath);
-        outState.putStringArrayList("files", selected_files);
+        outState.putStringArrayList(Constant.FILES_KEY, selected_files);
     }
 
     public static void hideKeyboard(Context context, View editText){
@@ -209,12 +209,12 @@ public class MultiFilesChooserActivity extends AppCompatActivity
                 Toast.makeText(MultiFilesChooserActivity.this,R.string.missing_selected_item_warning,Toast.LENGTH_LONG).show();
             } else {
                 Intent resultIntent = getIntent();
-                resultIntent.putStringArrayListExtra("files", selected_files);
+                resultIntent.putStringArrayListExtra(Constant.FILES_KEY, selected_files);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }
         } else if(item.getItemId() == R.id.menuSort){
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("FILE_LIST_FRAGMENT_TAG");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(FileListFragment.FILE_LIST_FRAGMENT_TAG);
             if(fragment!=null){
                 // Each press flips the order. The first press sorts ascending because isAsc starts
                 // false.
@@ -268,7 +268,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
                 // This replacement is not added to the back stack, so each back press moves up
                 // exactly one level.
                 mFragmentManager.beginTransaction()
-                        .replace(R.id.explorer_fragment, fragment, "FILE_LIST_FRAGMENT_TAG")
+                        .replace(R.id.explorer_fragment, fragment, FileListFragment.FILE_LIST_FRAGMENT_TAG)
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .commit();
             } else {
@@ -302,7 +302,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
     private void addFragment(String path) {
         FileListFragment fragment = FileListFragment.newInstance(mPath);
         mFragmentManager.beginTransaction()
-                .add(R.id.explorer_fragment, fragment, "FILE_LIST_FRAGMENT_TAG")
+                .add(R.id.explorer_fragment, fragment, FileListFragment.FILE_LIST_FRAGMENT_TAG)
                 .commit();
     }
 
@@ -312,7 +312,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
         if (allowCommit) {
             FileListFragment fragment = FileListFragment.newInstance(path);
             mFragmentManager.beginTransaction()
-                    .replace(R.id.explorer_fragment, fragment, "FILE_LIST_FRAGMENT_TAG")
+                    .replace(R.id.explorer_fragment, fragment, FileListFragment.FILE_LIST_FRAGMENT_TAG)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .addToBackStack(path)
                     .commit();
@@ -441,7 +441,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
             // clean.
             if(isClose == false) {
                 Intent resultIntent = getIntent();
-                resultIntent.putStringArrayListExtra("files", selected_files);
+                resultIntent.putStringArrayListExtra(Constant.FILES_KEY, selected_files);
                 setResult(MULTI_SELECT, resultIntent);
                 finish();
                 actionMode = null;
@@ -462,7 +462,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
         // Only request code 1 with exactly one granted result continues. It reloads each visible
         // list and shows its path. Any other outcome, including another request code, finishes the
         // activity.
-        if (requestCode == 1) {
+        if (requestCode == FileListFragment.PERMISSION_STORAGE_REQUEST_CODE) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                 if ( fragmentList != null) {
