@@ -165,7 +165,7 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
       @Override
       protected FilterResults performFiltering(CharSequence constraint) {
         FilterResults filterResults = new FilterResults();
-        ArrayList<ItemModel> FilteredArrList = new ArrayList<ItemModel>();
+        ArrayList<ItemModel> filteredList = new ArrayList<ItemModel>();
 
         if (itemModelsOrg == null) {
           itemModelsOrg = new ArrayList<ItemModel>(itemModelsFilter);
@@ -181,12 +181,12 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
           for (int i = 0; i < itemModelsOrg.size(); i++) {
             String data = itemModelsOrg.get(i).getFile().getName();
             if (data.toLowerCase().contains(constraint.toString())) {
-              FilteredArrList.add( new ItemModel(itemModelsOrg.get(i).getFile(),itemModelsOrg.get(i).isCheck()));
+              filteredList.add( new ItemModel(itemModelsOrg.get(i).getFile(),itemModelsOrg.get(i).isCheck()));
             }
           }
           // set the Filtered result to return
-          filterResults.count = FilteredArrList.size();
-          filterResults.values = FilteredArrList;
+          filterResults.count = filteredList.size();
+          filterResults.values = filteredList;
         }
         return filterResults;
       }

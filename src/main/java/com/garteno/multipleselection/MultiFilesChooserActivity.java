@@ -141,7 +141,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity
         tvFileExplorerPath.setText(mPath);
     }
 
-    public void showSearchBardEdit() {
+    public void showSearchBarEdit() {
         vgSearchActive.setVisibility(View.VISIBLE);
 
     }
