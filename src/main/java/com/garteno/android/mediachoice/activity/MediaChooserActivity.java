@@ -141,15 +141,15 @@ public class MediaChooserActivity extends AppCompatActivity implements BucketIma
             // Locale.ENGLISH keeps ASCII digits in every device locale. For example, counted 3
             // gives " (3)", so the title becomes the gallery name plus " (3)", with " (3)" colored
             // yellow.
-            String part2 = String.format(Locale.ENGLISH, " (%d)", counted);
+            String countText = String.format(Locale.ENGLISH, " (%d)", counted);
 
-            title.append(part2);
+            title.append(countText);
 
             SpannableString spannableString = new SpannableString(title);
-            int index = title.indexOf(part2);
+            int index = title.indexOf(countText);
             // Color
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.YELLOW);
-            spannableString.setSpan(foregroundColorSpan, index, index + part2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(foregroundColorSpan, index, index + countText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             setTitle(spannableString);
         } else {
             setTitle(title);
