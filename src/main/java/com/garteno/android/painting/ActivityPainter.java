@@ -361,7 +361,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
                 onSaveNote();
             } else {
                 // request code 1: save the note
-                requestStoragePermission(1);
+                requestStoragePermission(PERMISSION_STORAGE_SAVE_REQUEST_CODE);
             }
         } else if (itemId == android.R.id.home) {
             onBackPressed();
@@ -521,7 +521,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
                 fragment.onOpenImageSelector(null);
             } else {
                 // request code 2: open the image selector
-                requestStoragePermission(2);
+                requestStoragePermission(PERMISSION_STORAGE_ADD_IMAGE_REQUEST_CODE);
             }
         }
     }
@@ -642,7 +642,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
     public void onRequestPermissionsResult(int requestCode,
             @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PERMISSION_STORAGE_SAVE_REQUEST_CODE:
                 // A grant counts only when exactly one result comes back and it is
                 // PERMISSION_GRANTED.
                 if (grantResults.length == 1
@@ -652,7 +652,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
                     showToastMessage(R.string.alert_permission_granted);
                 }
                 break;
-            case 2:
+            case PERMISSION_STORAGE_ADD_IMAGE_REQUEST_CODE:
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PaintingFragment fragment = (PaintingFragment) getSupportFragmentManager()
