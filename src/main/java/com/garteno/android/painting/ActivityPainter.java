@@ -126,7 +126,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
 
         // SCREEN_ORIENTATION_SENSOR_PORTRAIT exists only from API 9, which is why the InlinedApi
         // lint check is suppressed. Older releases fall back to fixed portrait.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
