@@ -436,10 +436,10 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
                 name = dirPath + "/" + name + ".hbr";
             }
             
-            FileName f1 = new FileName(name);
+            FileName fileName = new FileName(name);
             // The PNG is written to the same directory as the note name, with ".png" appended to
             // FileName's filename().
-            String png = f1.path() + "/" + f1.filename() + ".png";
+            String png = fileName.path() + "/" + fileName.filename() + ".png";
             f.onExportImage(png);
             // Only a caller from another app gets the PNG path back, and the activity finishes.
             // Otherwise the painter stays open after export.
