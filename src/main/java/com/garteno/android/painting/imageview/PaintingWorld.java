@@ -130,15 +130,15 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
     {
         if (backGroundId == R.drawable.bg_grid_pattern)
         {
-            return 1;
+            return BG_ID_GRID;
         } else if (backGroundId == R.drawable.bg_lines_pattern)
         {
-            return 2;
+            return BG_ID_LINE;
         } else if (backGroundId == 0)
         {
-            return 3;
+            return BG_ID_BLANK;
         }
-        return 1;
+        return BG_ID_GRID;
     }
 
     public PaintingWorld(Context context)
