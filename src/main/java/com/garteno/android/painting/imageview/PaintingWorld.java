@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.garteno.android.painting.R;
+import com.garteno.android.painting.imageview.penstyle.PenStyleContentView;
 import com.garteno.android.painting.model.BGShapeModel;
 import com.garteno.android.painting.model.BaseShapeModel;
 import com.garteno.android.painting.model.BitmapShapeModel;
@@ -1203,13 +1204,13 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                     {
                         switch (style)
                         {
-                            case 1:
+                            case PenStyleContentView.STYLE_PEN:
                                 // The paint is copied, so the recorded stroke keeps the look it
                                 // was drawn with even if the shared paint changes before the
                                 // history is replayed.
                                 currentShape.mPaint = new Paint(mPaintPen);
                                 break;
-                            case 2:
+                            case PenStyleContentView.STYLE_ALPHA:
                                 currentShape.mPaint = new Paint(mPaintPenAlpha);
                                 break;
                         }
@@ -1246,13 +1247,13 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                     {
                         switch (style)
                         {
-                            case 2:
+                            case PenStyleContentView.STYLE_ALPHA:
                                 drawLineOnTempCanvas(mPath, mPaintPenAlpha, lastPoint, currentPoint, lastPoint,
                                         startPoint);
                                 currentShape.points.add(currentPoint);
                                 break;
 
-                            case 1:
+                            case PenStyleContentView.STYLE_PEN:
                                 drawLine(canvasBufferDrawing, mPath, mPaintPen, lastPoint, currentPoint, lastPoint,
                                         startPoint);
                                 currentShape.points.add(currentPoint);
@@ -1274,11 +1275,11 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                         {
                             switch (style)
                             {
-                                case 2:
+                                case PenStyleContentView.STYLE_ALPHA:
                                     mPath.lineTo(lastPoint.x + 0.1f, lastPoint.y + 0.1f);
                                     canvasBufferDrawing.drawPath(mPath, mPaintPenAlpha);
                                     break;
-                                case 1:
+                                case PenStyleContentView.STYLE_PEN:
                                     mPath.lineTo(lastPoint.x + 0.1f, lastPoint.y + 0.1f);
                                     canvasBufferDrawing.drawPath(mPath, mPaintPen);
                                     break;
@@ -1287,7 +1288,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                     }
                     switch (style)
                     {
-                        case 2:
+                        case PenStyleContentView.STYLE_ALPHA:
                             // An alpha stroke becomes part of the drawing layer only here, and the
                             // temp layer is cleared for the next stroke.
                             mergeWithTempBitmap();
