@@ -1369,7 +1369,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         }
 
         float[] m = new float[9];
-        float dx2 = 0;
+        float leftoverX = 0;
         matrix.getValues(m);
         currentScale = m[0];
         curX = m[2];
@@ -1388,7 +1388,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         // distance is returned as leftover.
         if (verticalDiff >= 0)
         {
-            dx2 = p.x;
+            leftoverX = p.x;
             deltaX = 0;
             // 说明 缩放时的宽度可以容纳一个屏幕宽度,左右都不会有超出边界的问题
         } else
@@ -1398,12 +1398,12 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                 if (curX - p.x >= 0)
                 {// when 已经到了最左端,还要往左滑
                     deltaX = -curX;
-                    dx2 = p.x + deltaX;
+                    leftoverX = p.x + deltaX;
 
                 } else
                 {// when 往右滑
                     deltaX = -p.x;
-                    dx2 = 0;
+                    leftoverX = 0;
                 }
             } else
             {
@@ -1411,11 +1411,11 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                 if (maxWidth - p.x <= vW)
                 {// when 滑到了最右端,基础上还要往右滑
                     deltaX = vW - maxWidth;// 超出边界的补足值,右正左负
-                    dx2 = -deltaX + p.x;
+                    leftoverX = -deltaX + p.x;
                 } else
                 {// when 往左滑
                     deltaX = -p.x;
-                    dx2 = 0;
+                    leftoverX = 0;
                 }
             }
         }
@@ -1447,9 +1447,8 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
             }
         }
         matrix.postTranslate(deltaX, deltaY);
-        float dy2f = 0;
-        p.x = dx2;
-        p.y = dy2f;
+        p.x = leftoverX;
+        p.y = 0;
         return p;
     }
 
