@@ -1095,27 +1095,27 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
     private long timeLastScroll;
 
     /**
-     * Callers pass the first pointer's x and y, then the second's. Here x and y are therefore the
-     * two x coordinates and x2, y2 the two y coordinates. Example: (0,0) and (30,40) give 50.
+     * Callers pass the first pointer's x and y, then the second's. Example: (0,0) and (30,40)
+     * give 50.
      */
-    private float calculateSpace(float x, float x2, float y, float y2)
+    private float calculateSpace(float x1, float y1, float x2, float y2)
     {
-        float a = x - y;
-        float b = x2 - y2;
+        float a = x1 - x2;
+        float b = y1 - y2;
         return (float) Math.sqrt(a * a + b * b);
     }
 
-    private void calculateStartPinZoom(float x, float x2, float y, float y2)
+    private void calculateStartPinZoom(float x1, float y1, float x2, float y2)
     {
-        pointPinZoom.x = (x + y) / 2;
-        pointPinZoom.y = (x2 + y2) / 2;
-        distancePinZoom = calculateSpace(x, x2, y, y2);
+        pointPinZoom.x = (x1 + x2) / 2;
+        pointPinZoom.y = (y1 + y2) / 2;
+        distancePinZoom = calculateSpace(x1, y1, x2, y2);
         startZoom();
     }
 
-    private void doPinZoom(float x, float x2, float y, float y2)
+    private void doPinZoom(float x1, float y1, float x2, float y2)
     {
-        float d = calculateSpace(x, x2, y, y2);
+        float d = calculateSpace(x1, y1, x2, y2);
         // Ratio to the distance at pinch start. Example: 200 px at start and 300 px now gives 1.5.
         doZoom(pointPinZoom, d / distancePinZoom);// distance 此刻为初始值
         invalidate();
