@@ -253,18 +253,17 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         containerWidth = w;
         containerHeight = h;
         int dx = 0, dy = 0;
-        // oriH holds the bitmap width and oriW its height. If the bitmap is wider than the
-        // container it is centred vertically, otherwise horizontally. Example: 720 in 1280 gives
-        // dx = 280.
-        int oriW = bmpBufferDrawing.getHeight();
-        int oriH = bmpBufferDrawing.getWidth();
-        if (oriH > containerWidth)
+        // If the bitmap is wider than the container it is centred vertically, otherwise
+        // horizontally. Example: 720 in 1280 gives dx = 280.
+        int oriH = bmpBufferDrawing.getHeight();
+        int oriW = bmpBufferDrawing.getWidth();
+        if (oriW > containerWidth)
         {
-            dy = (containerHeight - oriW) / 2;
+            dy = (containerHeight - oriH) / 2;
             matrix.postTranslate(0, dy);
         } else
         {
-            dx = (containerWidth - oriH) / 2;
+            dx = (containerWidth - oriW) / 2;
             matrix.postTranslate(dx, 0);
         }
 
