@@ -909,44 +909,44 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         // checking canvas' height
         int vH = containerHeight;
         int bH = bmpBufferDrawing.getHeight();
-        int horizontalDiff = vH - (int) (bH * currentScale);
+        int heightDiff = vH - (int) (bH * currentScale);
 
         // checking canvas' width
         int vW = containerWidth;
         int bW = bmpBufferDrawing.getWidth();
-        int verticalDiff = vW - (int) (bW * currentScale);
+        int widthDiff = vW - (int) (bW * currentScale);
 
-        if (verticalDiff < 0)// scaled bmp's width > screen width
+        if (widthDiff < 0)// scaled bmp's width > screen width
         {
             if (curX > 0)
             {
                 targetX = 0;
                 needCheckInX = true;
-            } else if (curX < verticalDiff)
+            } else if (curX < widthDiff)
             {
-                targetX = verticalDiff;
+                targetX = widthDiff;
                 needCheckInX = true;
             }
         } else
         {
-            targetX = verticalDiff / 2;
+            targetX = widthDiff / 2;
             needCheckInX = true;
         }
 
-        if (horizontalDiff < 0)// scaled bmp's height > screen height
+        if (heightDiff < 0)// scaled bmp's height > screen height
         {
             if (curY > 0)// 顶边出现了空白
             {
                 targetY = 0;
                 needCheckInY = true;
-            } else if (curY < horizontalDiff)// 底边出现了空白
+            } else if (curY < heightDiff)// 底边出现了空白
             {
-                targetY = horizontalDiff;
+                targetY = heightDiff;
                 needCheckInY = true;
             }
         } else
         {
-            targetY = horizontalDiff / 2;
+            targetY = heightDiff / 2;
             needCheckInY = true;
         }
 
@@ -1376,16 +1376,16 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
 
         int vH = containerHeight;
         int bH = bmpBufferDrawing.getHeight();
-        int horizontalDiff = vH - (int) (bH * currentScale);
+        int heightDiff = vH - (int) (bH * currentScale);
         // checking canvas' width
         int vW = containerWidth;
         int bW = bmpBufferDrawing.getWidth();
-        int verticalDiff = vW - (int) (bW * currentScale);
+        int widthDiff = vW - (int) (bW * currentScale);
 
         float deltaX, deltaY;
         // When the scaled width fits the container there is no horizontal pan, and the whole x
         // distance is returned as leftover.
-        if (verticalDiff >= 0)
+        if (widthDiff >= 0)
         {
             leftoverX = p.x;
             deltaX = 0;
@@ -1418,7 +1418,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                 }
             }
         }
-        if (horizontalDiff >= 0)
+        if (heightDiff >= 0)
         {
             // 说明 缩放时的高度可以容纳一个屏幕高度,上下都不会有超出边界的问题
             deltaY = 0;
