@@ -608,11 +608,11 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         {
             if (m instanceof BitmapShapeModel)
             {
-                BitmapShapeModel str = (BitmapShapeModel) m;
-                Bitmap bmp = delegate.getBitmap(str.bitmap);
+                BitmapShapeModel image = (BitmapShapeModel) m;
+                Bitmap bmp = delegate.getBitmap(image.bitmap);
                 if (bmp != null)
                 {
-                    canvasBufferDrawingImage.drawBitmap(bmp, str.x, str.y, null);
+                    canvasBufferDrawingImage.drawBitmap(bmp, image.x, image.y, null);
                 }
             }
         }
