@@ -112,7 +112,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
     private static final float MAX_SCALE = 10.0f;
     private static final float MIN_SCALE = 1.0f;
     private float lastMatrixX, lastMatrixY;
-    GestureDetector myGes = new GestureDetector(new MyGestureDetector());
+    GestureDetector doubleTapDetector = new GestureDetector(new MyGestureDetector());
 
     /** target translation of the canvas */
     private float targetX, targetY;
