@@ -74,9 +74,9 @@ public class PermissionAlertDialog extends DialogFragment implements View.OnClic
      * @return PermissionAlertDialog
      */
     public static PermissionAlertDialog createInstance(Bundle bundle) {
-        PermissionAlertDialog loginDialog = new PermissionAlertDialog();
-        loginDialog.setArguments(bundle);
-        return loginDialog;
+        PermissionAlertDialog dialog = new PermissionAlertDialog();
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
