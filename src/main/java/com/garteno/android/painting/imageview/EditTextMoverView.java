@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
-import android.widget.Scroller;
 
 import com.garteno.android.painting.R;
 
@@ -125,8 +124,7 @@ public class EditTextMoverView extends RelativeLayout implements View.OnTouchLis
 	
 	public void setText(String string) {
 		activeEditText.setText(string);
-		Scroller scroll = null;
-		activeEditText.setScroller(scroll);
+		activeEditText.setScroller(null);
 	}
 	
 	public void setTextSize(float textsize) {
