@@ -20,7 +20,7 @@ public class PreviewSizeLineView extends View {
     private Paint mPaintPen;
     private Paint mPaintTransparent;
     private Paint mPaintBorder;
-    private float radius;
+    private float strokeWidth;
     private boolean isAlpha;
     private int alpha;
     /**
@@ -80,9 +80,8 @@ public class PreviewSizeLineView extends View {
             canvas.drawCircle(x, y, MAX_SIZE / 2 - 3, mPaintTransparent);
             canvas.drawCircle(x, y, MAX_SIZE / 2 - 3, mPaintPen);
         } else {
-            // radius actually holds the stroke width, so it is halved. A width of 10 draws a disc
-            // of radius 5.
-            canvas.drawCircle(x, y, radius / 2, mPaintPen);
+            // The stroke width is halved, so a width of 10 draws a disc of radius 5.
+            canvas.drawCircle(x, y, strokeWidth / 2, mPaintPen);
         }
     }
 
@@ -91,7 +90,7 @@ public class PreviewSizeLineView extends View {
      */
     public void setPainBrush(Paint mPaint, boolean isAlpha) {
         mPaintPen.setColor(mPaint.getColor());
-        radius = mPaint.getStrokeWidth();
+        strokeWidth = mPaint.getStrokeWidth();
         this.isAlpha = isAlpha;
         if (isAlpha) {
             alpha = mPaint.getAlpha();
