@@ -668,15 +668,15 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                     startPoint = lastPoint;
                 }
 
-                // base.style holds the pen style from setStyle (1 or 2). MEMO_MODE and PEN_MODE
-                // share those values, so both pen styles replay through this case.
+                // base.style holds the pen style from setStyle, so both pen styles replay through
+                // this case.
                 switch (base.style)
                 {
-                    case PaintingWorld.ERASE_MODE:
+                    case PenStyleContentView.STYLE_ERASE:
 
                         break;
-                    case PaintingWorld.PEN_MODE:
-                    case MEMO_MODE:
+                    case PenStyleContentView.STYLE_ALPHA:
+                    case PenStyleContentView.STYLE_PEN:
                         mPath.moveTo(currentPoint.x, currentPoint.y);
                         for (int k = 1; k < base.points.size(); k++)
                         {
