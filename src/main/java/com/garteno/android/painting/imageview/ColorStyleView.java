@@ -92,7 +92,7 @@ public class ColorStyleView extends LinearLayout implements View.OnClickListener
 		/**
 		 * The value is an index into COLORS, not an ARGB color.
 		 */
-		void onSelectedColor(int color);
+		void onSelectedColor(int index);
 	}
 
 }
