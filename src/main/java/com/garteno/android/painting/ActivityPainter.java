@@ -126,7 +126,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
 
         // SCREEN_ORIENTATION_SENSOR_PORTRAIT exists only from API 9, which is why the InlinedApi
         // lint check is suppressed. Older releases fall back to fixed portrait.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -361,7 +361,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
                 onSaveNote();
             } else {
                 // request code 1: save the note
-                requestStoragePermission(1);
+                requestStoragePermission(PERMISSION_STORAGE_SAVE_REQUEST_CODE);
             }
         } else if (itemId == android.R.id.home) {
             onBackPressed();
@@ -436,10 +436,10 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
                 name = dirPath + "/" + name + ".hbr";
             }
             
-            FileName f1 = new FileName(name);
+            FileName fileName = new FileName(name);
             // The PNG is written to the same directory as the note name, with ".png" appended to
             // FileName's filename().
-            String png = f1.path() + "/" + f1.filename() + ".png";
+            String png = fileName.path() + "/" + fileName.filename() + ".png";
             f.onExportImage(png);
             // Only a caller from another app gets the PNG path back, and the activity finishes.
             // Otherwise the painter stays open after export.
@@ -521,7 +521,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
                 fragment.onOpenImageSelector(null);
             } else {
                 // request code 2: open the image selector
-                requestStoragePermission(2);
+                requestStoragePermission(PERMISSION_STORAGE_ADD_IMAGE_REQUEST_CODE);
             }
         }
     }
@@ -642,7 +642,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
     public void onRequestPermissionsResult(int requestCode,
             @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PERMISSION_STORAGE_SAVE_REQUEST_CODE:
                 // A grant counts only when exactly one result comes back and it is
                 // PERMISSION_GRANTED.
                 if (grantResults.length == 1
@@ -652,7 +652,7 @@ TextStyleWindows.OnTextStyleWindowsListener, OnConfirmed, PaintingFragment.Paint
                     showToastMessage(R.string.alert_permission_granted);
                 }
                 break;
-            case 2:
+            case PERMISSION_STORAGE_ADD_IMAGE_REQUEST_CODE:
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PaintingFragment fragment = (PaintingFragment) getSupportFragmentManager()

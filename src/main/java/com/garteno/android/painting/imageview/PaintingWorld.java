@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.garteno.android.painting.R;
+import com.garteno.android.painting.imageview.penstyle.PenStyleContentView;
 import com.garteno.android.painting.model.BGShapeModel;
 import com.garteno.android.painting.model.BaseShapeModel;
 import com.garteno.android.painting.model.BitmapShapeModel;
@@ -111,7 +112,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
     private static final float MAX_SCALE = 10.0f;
     private static final float MIN_SCALE = 1.0f;
     private float lastMatrixX, lastMatrixY;
-    GestureDetector myGes = new GestureDetector(new MyGestureDetector());
+    GestureDetector doubleTapDetector = new GestureDetector(new MyGestureDetector());
 
     /** target translation of the canvas */
     private float targetX, targetY;
@@ -130,15 +131,15 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
     {
         if (backGroundId == R.drawable.bg_grid_pattern)
         {
-            return 1;
+            return BG_ID_GRID;
         } else if (backGroundId == R.drawable.bg_lines_pattern)
         {
-            return 2;
+            return BG_ID_LINE;
         } else if (backGroundId == 0)
         {
-            return 3;
+            return BG_ID_BLANK;
         }
-        return 1;
+        return BG_ID_GRID;
     }
 
     public PaintingWorld(Context context)
@@ -252,18 +253,17 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         containerWidth = w;
         containerHeight = h;
         int dx = 0, dy = 0;
-        // oriH holds the bitmap width and oriW its height. If the bitmap is wider than the
-        // container it is centred vertically, otherwise horizontally. Example: 720 in 1280 gives
-        // dx = 280.
-        int oriW = bmpBufferDrawing.getHeight();
-        int oriH = bmpBufferDrawing.getWidth();
-        if (oriH > containerWidth)
+        // If the bitmap is wider than the container it is centred vertically, otherwise
+        // horizontally. Example: 720 in 1280 gives dx = 280.
+        int oriH = bmpBufferDrawing.getHeight();
+        int oriW = bmpBufferDrawing.getWidth();
+        if (oriW > containerWidth)
         {
-            dy = (containerHeight - oriW) / 2;
+            dy = (containerHeight - oriH) / 2;
             matrix.postTranslate(0, dy);
         } else
         {
-            dx = (containerWidth - oriH) / 2;
+            dx = (containerWidth - oriW) / 2;
             matrix.postTranslate(dx, 0);
         }
 
@@ -608,11 +608,11 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         {
             if (m instanceof BitmapShapeModel)
             {
-                BitmapShapeModel str = (BitmapShapeModel) m;
-                Bitmap bmp = delegate.getBitmap(str.bitmap);
+                BitmapShapeModel image = (BitmapShapeModel) m;
+                Bitmap bmp = delegate.getBitmap(image.bitmap);
                 if (bmp != null)
                 {
-                    canvasBufferDrawingImage.drawBitmap(bmp, str.x, str.y, null);
+                    canvasBufferDrawingImage.drawBitmap(bmp, image.x, image.y, null);
                 }
             }
         }
@@ -668,15 +668,15 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                     startPoint = lastPoint;
                 }
 
-                // base.style holds the pen style from setStyle (1 or 2). MEMO_MODE and PEN_MODE
-                // share those values, so both pen styles replay through this case.
+                // base.style holds the pen style from setStyle, so both pen styles replay through
+                // this case.
                 switch (base.style)
                 {
-                    case PaintingWorld.ERASE_MODE:
+                    case PenStyleContentView.STYLE_ERASE:
 
                         break;
-                    case PaintingWorld.PEN_MODE:
-                    case MEMO_MODE:
+                    case PenStyleContentView.STYLE_ALPHA:
+                    case PenStyleContentView.STYLE_PEN:
                         mPath.moveTo(currentPoint.x, currentPoint.y);
                         for (int k = 1; k < base.points.size(); k++)
                         {
@@ -909,44 +909,44 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         // checking canvas' height
         int vH = containerHeight;
         int bH = bmpBufferDrawing.getHeight();
-        int horizontalDiff = vH - (int) (bH * currentScale);
+        int heightDiff = vH - (int) (bH * currentScale);
 
         // checking canvas' width
         int vW = containerWidth;
         int bW = bmpBufferDrawing.getWidth();
-        int verticalDiff = vW - (int) (bW * currentScale);
+        int widthDiff = vW - (int) (bW * currentScale);
 
-        if (verticalDiff < 0)// scaled bmp's width > screen width
+        if (widthDiff < 0)// scaled bmp's width > screen width
         {
             if (curX > 0)
             {
                 targetX = 0;
                 needCheckInX = true;
-            } else if (curX < verticalDiff)
+            } else if (curX < widthDiff)
             {
-                targetX = verticalDiff;
+                targetX = widthDiff;
                 needCheckInX = true;
             }
         } else
         {
-            targetX = verticalDiff / 2;
+            targetX = widthDiff / 2;
             needCheckInX = true;
         }
 
-        if (horizontalDiff < 0)// scaled bmp's height > screen height
+        if (heightDiff < 0)// scaled bmp's height > screen height
         {
             if (curY > 0)// 顶边出现了空白
             {
                 targetY = 0;
                 needCheckInY = true;
-            } else if (curY < horizontalDiff)// 底边出现了空白
+            } else if (curY < heightDiff)// 底边出现了空白
             {
-                targetY = horizontalDiff;
+                targetY = heightDiff;
                 needCheckInY = true;
             }
         } else
         {
-            targetY = horizontalDiff / 2;
+            targetY = heightDiff / 2;
             needCheckInY = true;
         }
 
@@ -1094,27 +1094,27 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
     private long timeLastScroll;
 
     /**
-     * Callers pass the first pointer's x and y, then the second's. Here x and y are therefore the
-     * two x coordinates and x2, y2 the two y coordinates. Example: (0,0) and (30,40) give 50.
+     * Callers pass the first pointer's x and y, then the second's. Example: (0,0) and (30,40)
+     * give 50.
      */
-    private float calculateSpace(float x, float x2, float y, float y2)
+    private float calculateSpace(float x1, float y1, float x2, float y2)
     {
-        float a = x - y;
-        float b = x2 - y2;
+        float a = x1 - x2;
+        float b = y1 - y2;
         return (float) Math.sqrt(a * a + b * b);
     }
 
-    private void calculateStartPinZoom(float x, float x2, float y, float y2)
+    private void calculateStartPinZoom(float x1, float y1, float x2, float y2)
     {
-        pointPinZoom.x = (x + y) / 2;
-        pointPinZoom.y = (x2 + y2) / 2;
-        distancePinZoom = calculateSpace(x, x2, y, y2);
+        pointPinZoom.x = (x1 + x2) / 2;
+        pointPinZoom.y = (y1 + y2) / 2;
+        distancePinZoom = calculateSpace(x1, y1, x2, y2);
         startZoom();
     }
 
-    private void doPinZoom(float x, float x2, float y, float y2)
+    private void doPinZoom(float x1, float y1, float x2, float y2)
     {
-        float d = calculateSpace(x, x2, y, y2);
+        float d = calculateSpace(x1, y1, x2, y2);
         // Ratio to the distance at pinch start. Example: 200 px at start and 300 px now gives 1.5.
         doZoom(pointPinZoom, d / distancePinZoom);// distance 此刻为初始值
         invalidate();
@@ -1203,13 +1203,13 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                     {
                         switch (style)
                         {
-                            case 1:
+                            case PenStyleContentView.STYLE_PEN:
                                 // The paint is copied, so the recorded stroke keeps the look it
                                 // was drawn with even if the shared paint changes before the
                                 // history is replayed.
                                 currentShape.mPaint = new Paint(mPaintPen);
                                 break;
-                            case 2:
+                            case PenStyleContentView.STYLE_ALPHA:
                                 currentShape.mPaint = new Paint(mPaintPenAlpha);
                                 break;
                         }
@@ -1246,13 +1246,13 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                     {
                         switch (style)
                         {
-                            case 2:
+                            case PenStyleContentView.STYLE_ALPHA:
                                 drawLineOnTempCanvas(mPath, mPaintPenAlpha, lastPoint, currentPoint, lastPoint,
                                         startPoint);
                                 currentShape.points.add(currentPoint);
                                 break;
 
-                            case 1:
+                            case PenStyleContentView.STYLE_PEN:
                                 drawLine(canvasBufferDrawing, mPath, mPaintPen, lastPoint, currentPoint, lastPoint,
                                         startPoint);
                                 currentShape.points.add(currentPoint);
@@ -1274,11 +1274,11 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                         {
                             switch (style)
                             {
-                                case 2:
+                                case PenStyleContentView.STYLE_ALPHA:
                                     mPath.lineTo(lastPoint.x + 0.1f, lastPoint.y + 0.1f);
                                     canvasBufferDrawing.drawPath(mPath, mPaintPenAlpha);
                                     break;
-                                case 1:
+                                case PenStyleContentView.STYLE_PEN:
                                     mPath.lineTo(lastPoint.x + 0.1f, lastPoint.y + 0.1f);
                                     canvasBufferDrawing.drawPath(mPath, mPaintPen);
                                     break;
@@ -1287,7 +1287,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                     }
                     switch (style)
                     {
-                        case 2:
+                        case PenStyleContentView.STYLE_ALPHA:
                             // An alpha stroke becomes part of the drawing layer only here, and the
                             // temp layer is cleared for the next stroke.
                             mergeWithTempBitmap();
@@ -1368,7 +1368,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         }
 
         float[] m = new float[9];
-        float dx2 = 0;
+        float leftoverX = 0;
         matrix.getValues(m);
         currentScale = m[0];
         curX = m[2];
@@ -1376,18 +1376,18 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
 
         int vH = containerHeight;
         int bH = bmpBufferDrawing.getHeight();
-        int horizontalDiff = vH - (int) (bH * currentScale);
+        int heightDiff = vH - (int) (bH * currentScale);
         // checking canvas' width
         int vW = containerWidth;
         int bW = bmpBufferDrawing.getWidth();
-        int verticalDiff = vW - (int) (bW * currentScale);
+        int widthDiff = vW - (int) (bW * currentScale);
 
         float deltaX, deltaY;
         // When the scaled width fits the container there is no horizontal pan, and the whole x
         // distance is returned as leftover.
-        if (verticalDiff >= 0)
+        if (widthDiff >= 0)
         {
-            dx2 = p.x;
+            leftoverX = p.x;
             deltaX = 0;
             // 说明 缩放时的宽度可以容纳一个屏幕宽度,左右都不会有超出边界的问题
         } else
@@ -1397,12 +1397,12 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                 if (curX - p.x >= 0)
                 {// when 已经到了最左端,还要往左滑
                     deltaX = -curX;
-                    dx2 = p.x + deltaX;
+                    leftoverX = p.x + deltaX;
 
                 } else
                 {// when 往右滑
                     deltaX = -p.x;
-                    dx2 = 0;
+                    leftoverX = 0;
                 }
             } else
             {
@@ -1410,15 +1410,15 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                 if (maxWidth - p.x <= vW)
                 {// when 滑到了最右端,基础上还要往右滑
                     deltaX = vW - maxWidth;// 超出边界的补足值,右正左负
-                    dx2 = -deltaX + p.x;
+                    leftoverX = -deltaX + p.x;
                 } else
                 {// when 往左滑
                     deltaX = -p.x;
-                    dx2 = 0;
+                    leftoverX = 0;
                 }
             }
         }
-        if (horizontalDiff >= 0)
+        if (heightDiff >= 0)
         {
             // 说明 缩放时的高度可以容纳一个屏幕高度,上下都不会有超出边界的问题
             deltaY = 0;
@@ -1446,9 +1446,8 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
             }
         }
         matrix.postTranslate(deltaX, deltaY);
-        float dy2f = 0;
-        p.x = dx2;
-        p.y = dy2f;
+        p.x = leftoverX;
+        p.y = 0;
         return p;
     }
 
