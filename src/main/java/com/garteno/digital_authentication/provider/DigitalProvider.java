@@ -195,8 +195,8 @@ public class DigitalProvider extends ContentProvider {
                 qb.setTables(TABLE_DIGITAL);
                 qb.setProjectionMap(digitalProjectionMap);
 
-                String diariesid = uri.getLastPathSegment();
-                where = "r_db_id = " + DatabaseUtils.sqlEscapeString(diariesid)
+                String digitalId = uri.getLastPathSegment();
+                where = "r_db_id = " + DatabaseUtils.sqlEscapeString(digitalId)
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
                 break;
             default:
@@ -267,8 +267,8 @@ public class DigitalProvider extends ContentProvider {
                 count = db.delete(TABLE_DIGITAL, selection, selectionArgs);
                 break;
             case DIGITAL_ID:
-                String noticeId = uri.getLastPathSegment();
-                finalSelection = "r_db_id = " + DatabaseUtils.sqlEscapeString(noticeId)
+                String digitalId = uri.getLastPathSegment();
+                finalSelection = "r_db_id = " + DatabaseUtils.sqlEscapeString(digitalId)
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
                 count = db.delete(TABLE_DIGITAL, finalSelection, selectionArgs);
                 break;
@@ -294,9 +294,9 @@ public class DigitalProvider extends ContentProvider {
                 count = db.update(TABLE_DIGITAL, values, selection, selectionArgs);
                 break;
             case DIGITAL_ID:
-                String noticeId = uri.getLastPathSegment();
+                String digitalId = uri.getLastPathSegment();
                 String finalSelection =
-                        "r_db_id = " + DatabaseUtils.sqlEscapeString(noticeId)
+                        "r_db_id = " + DatabaseUtils.sqlEscapeString(digitalId)
                                 + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
 
                 count = db.update(TABLE_DIGITAL, values, finalSelection, selectionArgs);
