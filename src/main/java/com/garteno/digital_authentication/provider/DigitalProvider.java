@@ -246,8 +246,7 @@ public class DigitalProvider extends ContentProvider {
 
         if (rowId >= 0) {
             getContext().getContentResolver().notifyChange(uri, null);
-            Uri insertUri = ContentUris.withAppendedId(uri, rowId);
-            return insertUri;
+            return ContentUris.withAppendedId(uri, rowId);
         }
         return null;
     }
