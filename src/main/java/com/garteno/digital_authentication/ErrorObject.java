@@ -53,7 +53,7 @@ public class ErrorObject {
      * Always false below API 23.
      */
     public boolean isUserCanceled() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED;
         }
         return false;

@@ -133,7 +133,7 @@ public class FingerprintHandler implements IDigitalLoginManager {
                         }
 
                         if (!lockedOut) {
-                            if (Build.VERSION.SDK_INT >= 27) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                 if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
                                     lockedOut = true;
                                 }
@@ -193,7 +193,7 @@ public class FingerprintHandler implements IDigitalLoginManager {
      * NOT_SUPPORT.
      */
     private int getFingerprintStatus() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!fingerprintManager.isHardwareDetected()) {
                 return ErrorObject.FINGER_STATE_NOT_SUPPORT;
             }
