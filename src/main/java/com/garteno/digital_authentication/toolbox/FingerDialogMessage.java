@@ -160,7 +160,7 @@ public class FingerDialogMessage {
             View view = inflater.inflate(R.layout.finger_dialog_simple, null);
             vFingerVibrate = view.findViewById(R.id.imv_finger);
             imvFingerSwipe = view.findViewById(R.id.imv_finger_swipe);
-            vFingerContainer = (ViewGroup) view.findViewById(R.id.vg_container);
+            vFingerContainer = view.findViewById(R.id.vg_container);
             alertDialog = FingerDialogMessage.buildFingerDialogSimple(context, view, listener);
         }
 
