@@ -66,7 +66,7 @@ public class FingerDialogMessage {
     private static AlertDialog buildFingerDialog(Context context, View view, FingerDialogDelegate listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        View vgFinger = view.findViewById(R.id.imv_finger);
+        View imvFinger = view.findViewById(R.id.imv_finger);
         View vgPasscode = view.findViewById(R.id.vg_pass_code);
         EditText edPasscode = view.findViewById(R.id.ed_password);
         // The passcode group starts hidden, so the dialog opens in fingerprint mode.
