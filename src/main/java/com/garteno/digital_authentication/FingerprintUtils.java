@@ -56,7 +56,7 @@ public final class FingerprintUtils {
         }
     }
 
-    private static SecretKey generateSecretKey(KeyStore keyStore) throws UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException {
+    private static SecretKey getSecretKey(KeyStore keyStore) throws UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException {
         // AndroidKeyStore keys have no password, hence null.
         return (SecretKey) keyStore.getKey(KEYSTORE_ALIAS, null);
     }
@@ -68,7 +68,7 @@ public final class FingerprintUtils {
             Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
             // In ENCRYPT_MODE the keystore chooses the IV; the cipher is usable only after
             // authentication succeeds.
-            cipher.init(Cipher.ENCRYPT_MODE, generateSecretKey(keyStore));
+            cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(keyStore));
             return cipher;
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | UnrecoverableKeyException | KeyStoreException e) {
             e.printStackTrace();
