@@ -82,14 +82,12 @@ public class WifiPunchSupport {
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<WifiPunchResponse>>() {
         }.getType();
-        List<WifiPunchResponse> list = gson.fromJson(data, type);
-        listWifiServer = list;
+        listWifiServer = gson.fromJson(data, type);
     }
 
     public ListWifiModel getListWifiModel(){
 
-        ListWifiModel listWifiModel = getRow(listWifiServer);
-        return listWifiModel;
+        return getRow(listWifiServer);
     }
 
     /**
