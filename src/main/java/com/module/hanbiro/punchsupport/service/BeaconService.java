@@ -533,9 +533,8 @@ public class BeaconService extends Service {
             Debug.d(TAG, "receiver :: " + action);
 
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                String extra = BluetoothAdapter.EXTRA_STATE;
                 // A missing state extra is treated as off.
-                final int state = intent.getIntExtra(extra, BluetoothAdapter.STATE_OFF);
+                final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
 
                 if (state == BluetoothAdapter.STATE_ON) {
                     // Bluetooth back on starts from an empty filter and restarts the scan. Miss
