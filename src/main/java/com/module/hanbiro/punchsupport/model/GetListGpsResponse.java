@@ -29,10 +29,9 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
             for (int i = 0; i < data.size(); i++) {
                 GPSModel gps = new GPSModel();
                 Datum datum = data.get(i);
-                String gps_lt_lg = datum.getGps();
                 // Expects "lat,lng", so "37.5,127.0" gives LatLng(37.5, 127.0). Text after a
                 // second comma is ignored.
-                String[] gpsArrayStr = gps_lt_lg.split(",");
+                String[] gpsArrayStr = datum.getGps().split(",");
                 // The name arrives URL-encoded, so "Main%20Gate" becomes "Main Gate".
                 gps.setName(Uri.decode(datum.getName()));
                 try {
@@ -56,8 +55,7 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
             for (int i = 0; i < data.size(); i++) {
                 GPSModel gps = new GPSModel();
                 Datum datum = data.get(i);
-                String gps_lt_lg = datum.getGps();
-                String[] gpsArrayStr = gps_lt_lg.split(",");
+                String[] gpsArrayStr = datum.getGps().split(",");
                 gps.setName(Uri.decode(datum.getName()));
                 try {
                     gps.setRange(Integer.valueOf(datum.getRange()));
@@ -81,8 +79,7 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
             for (int i = 0; i < data.size(); i++) {
                 GPSModel gps = new GPSModel();
                 Datum datum = data.get(i);
-                String gps_lt_lg = datum.getGps();
-                String[] gpsArrayStr = gps_lt_lg.split(",");
+                String[] gpsArrayStr = datum.getGps().split(",");
                 gps.setName(Uri.decode(datum.getName()));
                 try {
                     gps.setRange(Integer.valueOf(datum.getRange()));
