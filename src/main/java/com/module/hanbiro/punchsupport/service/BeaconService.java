@@ -68,7 +68,7 @@ public class BeaconService extends Service {
      * Lock guarding the list fields. They are written by the range callback and the Bluetooth
      * receiver and read by the loop task on handlerThread.
      */
-    private final Object object = new Object();
+    private final Object listLock = new Object();
 
     private BeaconLoopTask beaconLoopTaskItem = new BeaconLoopTask(BeaconService.this);
 
@@ -149,7 +149,7 @@ public class BeaconService extends Service {
         // A missing key yields null here. Later code treats a null config as "no configured
         // beacons" without clearing the counts.
         if (bundle != null) {
-            synchronized (object) {
+            synchronized (listLock) {
                 listFromServer = bundle.getParcelableArrayList(BUNDLE_EXT_BEACON_SERVER);
             }
         }
@@ -188,7 +188,7 @@ public class BeaconService extends Service {
 
             @Override
             public void onRangeBeacons(List<MinewBeacon> minewBeacons) {
-                synchronized (object) {
+                synchronized (listLock) {
                     // The filtered result replaces the field, so beacons that count as gone drop
                     // out of it on the next update.
                     listBeaconFilter = filterBeacon(listFromServer, listBeaconFilter, minewBeacons);
@@ -249,7 +249,7 @@ public class BeaconService extends Service {
                 // The filter list is copied under the lock, because range updates and Bluetooth
                 // changes alter it in place; the other two are replaced, never changed. The
                 // broadcast itself is sent outside it.
-                synchronized (service.object) {
+                synchronized (service.listLock) {
                     listInRange = new ArrayList<>(service.listBeaconFilter);
                     listConvert = service.listBeaconConvert;
                     listDetected = service.listBeaconDetected;
@@ -539,7 +539,7 @@ public class BeaconService extends Service {
                 if (state == BluetoothAdapter.STATE_ON) {
                     // Bluetooth back on starts from an empty filter and restarts the scan. Miss
                     // counts are left as they were.
-                    synchronized (object) {
+                    synchronized (listLock) {
                         listBeaconFilter.clear();
                         MinewBeaconManager.getInstance(context).startScan();
                     }
@@ -547,7 +547,7 @@ public class BeaconService extends Service {
                     // Receivers get empty filter and convert lists plus a false Bluetooth state
                     // flag. No detected list is included. The kept lists are emptied too, so the
                     // loop sends no beacons while scanning is off.
-                    synchronized (object) {
+                    synchronized (listLock) {
                         listBeaconFilter.clear();
                         listBeaconConvert = new ArrayList<>();
                         listBeaconDetected = new ArrayList<>();
