@@ -440,19 +440,19 @@ public class BeaconService extends Service {
             return listFilter;
         }
 
-        final List<BeaconModel> listNotInServer = filterBeaconNotInServer(listBeaconConfig, listDetected);
+        final List<BeaconModel> listInServer = filterBeaconNotInServer(listBeaconConfig, listDetected);
 
         //Update listFilter
-        for (BeaconModel notInServer : listNotInServer) {
+        for (BeaconModel inServer : listInServer) {
             // Only a beacon within its configured range enters the filter or resets its count. A
             // matched but out-of-range beacon still counts as missed.
-            if(notInServer.isRangeGood()) {
-                disapearBeacons.put(notInServer.getPrimaryKey(), 0);
-                if (!isExist(listFilter, notInServer.getPrimaryKey())) {
-                    listFilter.add(notInServer);
+            if(inServer.isRangeGood()) {
+                disapearBeacons.put(inServer.getPrimaryKey(), 0);
+                if (!isExist(listFilter, inServer.getPrimaryKey())) {
+                    listFilter.add(inServer);
                 }
             } else {
-                Integer count = disapearBeacons.get(notInServer.getPrimaryKey());
+                Integer count = disapearBeacons.get(inServer.getPrimaryKey());
                 if(count == null) {
                     count = MAX;
                 } else {
@@ -460,15 +460,15 @@ public class BeaconService extends Service {
                     if (count > MAX) count = MAX;
                 }
 
-                disapearBeacons.put(notInServer.getPrimaryKey(), count);
+                disapearBeacons.put(inServer.getPrimaryKey(), count);
             }
         }
 
         //Update disapearBeacons
         for (BeaconModel existInFilter: listFilter) {
             boolean isExist = false;
-            for (BeaconModel notInServer: listNotInServer) {
-                if (existInFilter.getPrimaryKey().equals(notInServer.getPrimaryKey())) {
+            for (BeaconModel inServer: listInServer) {
+                if (existInFilter.getPrimaryKey().equals(inServer.getPrimaryKey())) {
                     isExist = true;
                     break;
                 }
