@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * The server list is kept as raw responses. Each name field holds an encrypted "mac|name" string
- * that getRow decrypts.
+ * that decryptWifiList decrypts.
  */
 public class WifiPunchSupport {
     public static final String CANNOT_PARSE_LIST_DATA = "CANNOT_PARSE_LIST_DATA";
@@ -76,7 +76,7 @@ public class WifiPunchSupport {
 
     /**
      * Replaces the kept list. Null or empty data leaves it null, which checkWifiRegistered reads
-     * as no match and getRow as an empty list. Malformed JSON throws to the caller.
+     * as no match and decryptWifiList as an empty list. Malformed JSON throws to the caller.
      */
     public void setListWifiServer(String data){
         Gson gson = new Gson();
@@ -87,13 +87,13 @@ public class WifiPunchSupport {
 
     public ListWifiModel getListWifiModel(){
 
-        return getRow(listWifiServer);
+        return decryptWifiList(listWifiServer);
     }
 
     /**
      * decrypt server wifi entries ("mac|name") into WifiModels, current wifi first
      */
-    private ListWifiModel getRow(List<WifiPunchResponse> listWifi) {
+    private ListWifiModel decryptWifiList(List<WifiPunchResponse> listWifi) {
         ListWifiModel listWifiModel = new ListWifiModel();
         if (listWifi != null) {
             WifiModel currWifiModel = null;
