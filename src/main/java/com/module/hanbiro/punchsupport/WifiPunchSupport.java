@@ -161,8 +161,8 @@ public class WifiPunchSupport {
             // Supplicant changes to DISCONNECTED are dropped. Other supplicant changes pass this
             // check but build no list, because only scan-result and wifi-state actions do.
             if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
-                SupplicantState supl_state = wifiInfo.getSupplicantState();
-                if (SupplicantState.DISCONNECTED.equals(supl_state)) {
+                SupplicantState supplicantState = wifiInfo.getSupplicantState();
+                if (SupplicantState.DISCONNECTED.equals(supplicantState)) {
                     return;
                 }
             }
