@@ -170,29 +170,29 @@ public class BeaconModel implements Parcelable {
         isRangeGood = rangeGood;
     }
 
-    public BeaconModel(String name, String name_default, boolean selected, String major, String minor, String macAddress2, boolean isRegist2, String range2) {
+    public BeaconModel(String name, String name_default, boolean selected, String major, String minor, String macAddress, boolean isRegist, String range) {
         this.name = name;
         this.name_default = name_default;
         this.selected = selected;
         this.major = major;
         this.minor = minor;
-        this.macAddress = macAddress2;
-        this.isRegist = isRegist2;
-        this.range = range2;
+        this.macAddress = macAddress;
+        this.isRegist = isRegist;
+        this.range = range;
     }
 
     /**
      * The float range is stored as text, so 5f becomes "5.0".
      */
-    public BeaconModel(String name, String name_default, boolean selected, String major, String minor, String macAddress2, boolean isRegist2, float range2, String uuid) {
+    public BeaconModel(String name, String name_default, boolean selected, String major, String minor, String macAddress, boolean isRegist, float range, String uuid) {
         this.name = name;
         this.name_default = name_default;
         this.selected = selected;
         this.major = major;
         this.minor = minor;
-        this.macAddress = macAddress2;
-        this.isRegist = isRegist2;
-        this.range = String.valueOf(range2);
+        this.macAddress = macAddress;
+        this.isRegist = isRegist;
+        this.range = String.valueOf(range);
         this.uuid = uuid;
     }
 
