@@ -21,23 +21,23 @@ public class ListGPSModel {
         return list.size();
     }
 
-    public void add(GPSModel wifiModel) {
-        list.add(wifiModel);
+    public void add(GPSModel gpsModel) {
+        list.add(gpsModel);
     }
 
-    public void add(GPSModel wifiModel, int pos) {
-        list.insertElementAt(wifiModel, pos);
-    }
-
-
-    public void add(ListGPSModel wifiModels) {
-        list.addAll(wifiModels.list);
+    public void add(GPSModel gpsModel, int pos) {
+        list.insertElementAt(gpsModel, pos);
     }
 
 
+    public void add(ListGPSModel gpsModels) {
+        list.addAll(gpsModels.list);
+    }
 
-    public void remove(GPSModel wifiModel) {
-        list.remove(wifiModel);
+
+
+    public void remove(GPSModel gpsModel) {
+        list.remove(gpsModel);
     }
 
     public GPSModel remove(int pos) {
