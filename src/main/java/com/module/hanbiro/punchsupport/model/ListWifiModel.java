@@ -66,8 +66,8 @@ public class ListWifiModel {
      */
     private boolean checkExist(WifiModel wifiModel) {
         for (int i = 0; i < getSize(); i++) {
-            WifiModel wifiModel1 = get(i);
-            if (wifiModel1.getWifiMac().equals(wifiModel.getWifiMac())) {
+            WifiModel storedModel = get(i);
+            if (storedModel.getWifiMac().equals(wifiModel.getWifiMac())) {
                 return true;
             }
         }
