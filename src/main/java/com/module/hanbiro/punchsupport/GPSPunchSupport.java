@@ -33,7 +33,7 @@ public class GPSPunchSupport {
     private static final float MIN_DISTANCE_CHANGE_FOR_UPDATES = 1;
 
     /**
-     * A batch in isSuitableLocation always closes on its third counted reading.
+     * A batch in getSuitableLocation always closes on its third counted reading.
      */
     private static final float MAX_ENTRIES = 3;
     /**
@@ -89,7 +89,7 @@ public class GPSPunchSupport {
                     bestLocation = location;
                 } else {
                     // pick the most accurate of the recent readings
-                    bestLocation = isSuitableLocation(location);
+                    bestLocation = getSuitableLocation(location);
                 }
 
                 Log.d("LocationManager", "onLocationChanged--bestLocation--------------------------: " + bestLocation);
@@ -238,7 +238,7 @@ public class GPSPunchSupport {
      *
      * @param location The new Location that you want to evaluate
      */
-    private Location isSuitableLocation(Location location) {
+    private Location getSuitableLocation(Location location) {
         // Each non-null call counts toward the batch, even when the reading is not kept as best.
         if (location == null){
             return null;
