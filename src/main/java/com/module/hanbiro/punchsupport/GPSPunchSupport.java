@@ -253,11 +253,11 @@ public class GPSPunchSupport {
                 mBestLocation = location;
             }
         }
-        Location temp;
+        Location batchBest;
         // Example: readings at 0 s, 1 s and 2 s with accuracies 30, 20 and 60 m give back the 20 m
         // one on the third call.
         if (currentEntriesIndex >= MAX_ENTRIES) {
-            temp = mBestLocation;
+            batchBest = mBestLocation;
             mBestLocation = null;
             currentEntriesIndex = 0;
         } else {
@@ -267,16 +267,16 @@ public class GPSPunchSupport {
             if (mBestLocation == null || location.getTime() - mBestLocation.getTime() < SECONDS_LIMIT) {
                 return null;
             }
-            temp = mBestLocation;
+            batchBest = mBestLocation;
             mBestLocation = null;
         }
 
         // Otherwise the whole batch is dropped, including a best reading that reports no accuracy.
-        if (temp != null && temp.hasAccuracy() && temp.getAccuracy() <= MIN_ACCURACY){
-            return temp;
+        if (batchBest != null && batchBest.hasAccuracy() && batchBest.getAccuracy() <= MIN_ACCURACY){
+            return batchBest;
         }
-        if (temp != null){
-            Log.d(TAG, "Accuracy is small, ignore it " + temp.toString());
+        if (batchBest != null){
+            Log.d(TAG, "Accuracy is small, ignore it " + batchBest.toString());
         } else {
             Log.d(TAG, "Accuracy is small or null location, ignore it");
         }
