@@ -100,7 +100,7 @@ public class PunchTimeController {
         boolean isMock = false;
         // From API 18 each reading is checked on its own. Before that, the global developer
         // setting decides, so every reading counts as mock while the setting is not "0".
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             isMock = location.isFromMockProvider();
         } else {
             isMock = !Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
