@@ -342,7 +342,7 @@ public class BeaconService extends Service {
         return listModel;
     }
 
-    private ArrayList<BeaconModel> filterBeaconNotInServerAndRange(List<BeaconModel> listBeaconConfig, List<MinewBeacon> listDetected) {
+    private ArrayList<BeaconModel> filterBeaconInServerAndRange(List<BeaconModel> listBeaconConfig, List<MinewBeacon> listDetected) {
         final ArrayList<BeaconModel> listModel = new ArrayList<>();
         for (MinewBeacon minewBeacon : listDetected) {
             for (BeaconModel beaconConfig : listBeaconConfig) {
@@ -372,11 +372,11 @@ public class BeaconService extends Service {
     }
 
     /**
-     * Despite the name, keeps only detected beacons that match a config entry by name_default and
+     * Keeps only detected beacons that match a config entry by name_default and
      * minor, with the first match winning. Major is not compared. rangeGood records whether the
      * measured distance is within the configured range, for example 2.5 <= 3.0 gives true.
      */
-    private ArrayList<BeaconModel> filterBeaconNotInServer(List<BeaconModel> listBeaconConfig, List<MinewBeacon> listDetected) {
+    private ArrayList<BeaconModel> filterBeaconInServer(List<BeaconModel> listBeaconConfig, List<MinewBeacon> listDetected) {
         final ArrayList<BeaconModel> listModel = new ArrayList<>();
         for (MinewBeacon minewBeacon : listDetected) {
             if (listBeaconConfig != null) {
@@ -440,7 +440,7 @@ public class BeaconService extends Service {
             return listFilter;
         }
 
-        final List<BeaconModel> listInServer = filterBeaconNotInServer(listBeaconConfig, listDetected);
+        final List<BeaconModel> listInServer = filterBeaconInServer(listBeaconConfig, listDetected);
 
         //Update listFilter
         for (BeaconModel inServer : listInServer) {
