@@ -66,7 +66,7 @@ public class FingerDialogMessage {
     private static AlertDialog buildFingerDialog(Context context, View view, FingerDialogDelegate listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        View vgFinger = view.findViewById(R.id.imv_finger);
+        View imvFinger = view.findViewById(R.id.imv_finger);
         View vgPasscode = view.findViewById(R.id.vg_pass_code);
         EditText edPasscode = view.findViewById(R.id.ed_password);
         // The passcode group starts hidden, so the dialog opens in fingerprint mode.
@@ -160,7 +160,7 @@ public class FingerDialogMessage {
             View view = inflater.inflate(R.layout.finger_dialog_simple, null);
             vFingerVibrate = view.findViewById(R.id.imv_finger);
             imvFingerSwipe = view.findViewById(R.id.imv_finger_swipe);
-            vFingerContainer = (ViewGroup) view.findViewById(R.id.vg_container);
+            vFingerContainer = view.findViewById(R.id.vg_container);
             alertDialog = FingerDialogMessage.buildFingerDialogSimple(context, view, listener);
         }
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * The server list is kept as raw responses. Each name field holds an encrypted "mac|name" string
- * that getRow decrypts.
+ * that decryptWifiList decrypts.
  */
 public class WifiPunchSupport {
     public static final String CANNOT_PARSE_LIST_DATA = "CANNOT_PARSE_LIST_DATA";
@@ -76,26 +76,24 @@ public class WifiPunchSupport {
 
     /**
      * Replaces the kept list. Null or empty data leaves it null, which checkWifiRegistered reads
-     * as no match and getRow as an empty list. Malformed JSON throws to the caller.
+     * as no match and decryptWifiList as an empty list. Malformed JSON throws to the caller.
      */
     public void setListWifiServer(String data){
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<WifiPunchResponse>>() {
         }.getType();
-        List<WifiPunchResponse> list = gson.fromJson(data, type);
-        listWifiServer = list;
+        listWifiServer = gson.fromJson(data, type);
     }
 
     public ListWifiModel getListWifiModel(){
 
-        ListWifiModel listWifiModel = getRow(listWifiServer);
-        return listWifiModel;
+        return decryptWifiList(listWifiServer);
     }
 
     /**
      * decrypt server wifi entries ("mac|name") into WifiModels, current wifi first
      */
-    private ListWifiModel getRow(List<WifiPunchResponse> listWifi) {
+    private ListWifiModel decryptWifiList(List<WifiPunchResponse> listWifi) {
         ListWifiModel listWifiModel = new ListWifiModel();
         if (listWifi != null) {
             WifiModel currWifiModel = null;
@@ -163,8 +161,8 @@ public class WifiPunchSupport {
             // Supplicant changes to DISCONNECTED are dropped. Other supplicant changes pass this
             // check but build no list, because only scan-result and wifi-state actions do.
             if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
-                SupplicantState supl_state = wifiInfo.getSupplicantState();
-                if (SupplicantState.DISCONNECTED.equals(supl_state)) {
+                SupplicantState supplicantState = wifiInfo.getSupplicantState();
+                if (SupplicantState.DISCONNECTED.equals(supplicantState)) {
                     return;
                 }
             }

@@ -68,7 +68,7 @@ public class BeaconService extends Service {
      * Lock guarding the list fields. They are written by the range callback and the Bluetooth
      * receiver and read by the loop task on handlerThread.
      */
-    private final Object object = new Object();
+    private final Object listLock = new Object();
 
     private BeaconLoopTask beaconLoopTaskItem = new BeaconLoopTask(BeaconService.this);
 
@@ -149,7 +149,7 @@ public class BeaconService extends Service {
         // A missing key yields null here. Later code treats a null config as "no configured
         // beacons" without clearing the counts.
         if (bundle != null) {
-            synchronized (object) {
+            synchronized (listLock) {
                 listFromServer = bundle.getParcelableArrayList(BUNDLE_EXT_BEACON_SERVER);
             }
         }
@@ -188,7 +188,7 @@ public class BeaconService extends Service {
 
             @Override
             public void onRangeBeacons(List<MinewBeacon> minewBeacons) {
-                synchronized (object) {
+                synchronized (listLock) {
                     // The filtered result replaces the field, so beacons that count as gone drop
                     // out of it on the next update.
                     listBeaconFilter = filterBeacon(listFromServer, listBeaconFilter, minewBeacons);
@@ -249,7 +249,7 @@ public class BeaconService extends Service {
                 // The filter list is copied under the lock, because range updates and Bluetooth
                 // changes alter it in place; the other two are replaced, never changed. The
                 // broadcast itself is sent outside it.
-                synchronized (service.object) {
+                synchronized (service.listLock) {
                     listInRange = new ArrayList<>(service.listBeaconFilter);
                     listConvert = service.listBeaconConvert;
                     listDetected = service.listBeaconDetected;
@@ -342,7 +342,7 @@ public class BeaconService extends Service {
         return listModel;
     }
 
-    private ArrayList<BeaconModel> filterBeaconNotInServerAndRange(List<BeaconModel> listBeaconConfig, List<MinewBeacon> listDetected) {
+    private ArrayList<BeaconModel> filterBeaconInServerAndRange(List<BeaconModel> listBeaconConfig, List<MinewBeacon> listDetected) {
         final ArrayList<BeaconModel> listModel = new ArrayList<>();
         for (MinewBeacon minewBeacon : listDetected) {
             for (BeaconModel beaconConfig : listBeaconConfig) {
@@ -372,11 +372,11 @@ public class BeaconService extends Service {
     }
 
     /**
-     * Despite the name, keeps only detected beacons that match a config entry by name_default and
+     * Keeps only detected beacons that match a config entry by name_default and
      * minor, with the first match winning. Major is not compared. rangeGood records whether the
      * measured distance is within the configured range, for example 2.5 <= 3.0 gives true.
      */
-    private ArrayList<BeaconModel> filterBeaconNotInServer(List<BeaconModel> listBeaconConfig, List<MinewBeacon> listDetected) {
+    private ArrayList<BeaconModel> filterBeaconInServer(List<BeaconModel> listBeaconConfig, List<MinewBeacon> listDetected) {
         final ArrayList<BeaconModel> listModel = new ArrayList<>();
         for (MinewBeacon minewBeacon : listDetected) {
             if (listBeaconConfig != null) {
@@ -440,19 +440,19 @@ public class BeaconService extends Service {
             return listFilter;
         }
 
-        final List<BeaconModel> listNotInServer = filterBeaconNotInServer(listBeaconConfig, listDetected);
+        final List<BeaconModel> listInServer = filterBeaconInServer(listBeaconConfig, listDetected);
 
         //Update listFilter
-        for (BeaconModel notInServer : listNotInServer) {
+        for (BeaconModel inServer : listInServer) {
             // Only a beacon within its configured range enters the filter or resets its count. A
             // matched but out-of-range beacon still counts as missed.
-            if(notInServer.isRangeGood()) {
-                disapearBeacons.put(notInServer.getPrimaryKey(), 0);
-                if (!isExist(listFilter, notInServer.getPrimaryKey())) {
-                    listFilter.add(notInServer);
+            if(inServer.isRangeGood()) {
+                disapearBeacons.put(inServer.getPrimaryKey(), 0);
+                if (!isExist(listFilter, inServer.getPrimaryKey())) {
+                    listFilter.add(inServer);
                 }
             } else {
-                Integer count = disapearBeacons.get(notInServer.getPrimaryKey());
+                Integer count = disapearBeacons.get(inServer.getPrimaryKey());
                 if(count == null) {
                     count = MAX;
                 } else {
@@ -460,15 +460,15 @@ public class BeaconService extends Service {
                     if (count > MAX) count = MAX;
                 }
 
-                disapearBeacons.put(notInServer.getPrimaryKey(), count);
+                disapearBeacons.put(inServer.getPrimaryKey(), count);
             }
         }
 
         //Update disapearBeacons
         for (BeaconModel existInFilter: listFilter) {
             boolean isExist = false;
-            for (BeaconModel notInServer: listNotInServer) {
-                if (existInFilter.getPrimaryKey().equals(notInServer.getPrimaryKey())) {
+            for (BeaconModel inServer: listInServer) {
+                if (existInFilter.getPrimaryKey().equals(inServer.getPrimaryKey())) {
                     isExist = true;
                     break;
                 }
@@ -533,14 +533,13 @@ public class BeaconService extends Service {
             Debug.d(TAG, "receiver :: " + action);
 
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                String extra = BluetoothAdapter.EXTRA_STATE;
                 // A missing state extra is treated as off.
-                final int state = intent.getIntExtra(extra, BluetoothAdapter.STATE_OFF);
+                final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
 
                 if (state == BluetoothAdapter.STATE_ON) {
                     // Bluetooth back on starts from an empty filter and restarts the scan. Miss
                     // counts are left as they were.
-                    synchronized (object) {
+                    synchronized (listLock) {
                         listBeaconFilter.clear();
                         MinewBeaconManager.getInstance(context).startScan();
                     }
@@ -548,7 +547,7 @@ public class BeaconService extends Service {
                     // Receivers get empty filter and convert lists plus a false Bluetooth state
                     // flag. No detected list is included. The kept lists are emptied too, so the
                     // loop sends no beacons while scanning is off.
-                    synchronized (object) {
+                    synchronized (listLock) {
                         listBeaconFilter.clear();
                         listBeaconConvert = new ArrayList<>();
                         listBeaconDetected = new ArrayList<>();
