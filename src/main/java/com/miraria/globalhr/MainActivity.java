@@ -255,7 +255,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == 2) {
+    if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_CAMERA_VIDEO) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -267,7 +267,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         VideoAction.getInstance(this).takeVideo();
         return;
       }
-    }else if (requestCode == 10) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_STORAGE) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -279,7 +279,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         PickPhotoVideoAction.getInstance(this).pickPhotoVideo();
         return;
       }
-    }else if (requestCode == 11) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_NOTE) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -291,7 +291,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         NoteAction.getInstance(this).drawNote();
         return;
       }
-    }else if (requestCode == 3) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_RECORD_AUDIO) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -303,7 +303,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         RecordAction.getInstance(this).record();
         return;
       }
-    }else if (requestCode == 13) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_OTHER) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -315,7 +315,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         OtherAction.getInstance(this).pickOther();
         return;
       }
-    }else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_CAMERA_PHOTO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       CameraAction.getInstance(this).takePhoto();
       return;
     }

@@ -79,7 +79,7 @@ public class NoteAction {
                 mActivity.startActivityForResult(intent, REQUEST_NOTE);
             }
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, 11);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_NOTE);
         }
     }
 
@@ -104,7 +104,7 @@ public class NoteAction {
                 mActivity.startActivityForResult(intent, REQUEST_NOTE);
             }
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, 11);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_NOTE);
         }
     }
 

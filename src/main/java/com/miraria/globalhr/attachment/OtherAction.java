@@ -64,7 +64,7 @@ public class OtherAction {
                 mActivity.startActivityForResult(intent, OtherAction.REQUEST_PICK_OTHER);
             }
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, 13);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_OTHER);
         }
     }
 
@@ -80,7 +80,7 @@ public class OtherAction {
                 mActivity.startActivityForResult(intent, OtherAction.REQUEST_PICK_OTHER);
             }
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, 13);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_OTHER);
         }
     }
 

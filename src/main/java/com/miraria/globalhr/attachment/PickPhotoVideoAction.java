@@ -52,7 +52,7 @@ public class PickPhotoVideoAction {
             intent.setType(this.type);
             mActivity.startActivityForResult(intent, REQUEST_PICK_VIDEO_PICTURE);
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, 10);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_STORAGE);
         }
     }
 
@@ -65,7 +65,7 @@ public class PickPhotoVideoAction {
             intent.setType(this.type);
             mActivity.startActivityForResult(intent, REQUEST_PICK_VIDEO_PICTURE);
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, 10);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_STORAGE);
         }
     }
 

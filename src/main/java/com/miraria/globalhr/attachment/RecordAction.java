@@ -70,7 +70,7 @@ public class RecordAction {
             intent.putExtra(KEY_FILE_PATH, path);
             mActivity.startActivityForResult(intent, REQUEST_RECORD_AUDIO);
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_RECORD_AUDIO_LIST, 3);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_RECORD_AUDIO_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_RECORD_AUDIO);
         }
     }
 
@@ -91,7 +91,7 @@ public class RecordAction {
             intent.putExtra(KEY_FILE_PATH, path);
             mActivity.startActivityForResult(intent, REQUEST_RECORD_AUDIO);
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_RECORD_AUDIO_LIST, 3);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_RECORD_AUDIO_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_RECORD_AUDIO);
         }
     }
 

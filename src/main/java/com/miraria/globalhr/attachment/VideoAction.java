@@ -52,7 +52,7 @@ public class VideoAction {
             Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             mActivity.startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, 2);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_CAMERA_VIDEO);
         }
     }
 
@@ -65,7 +65,7 @@ public class VideoAction {
                 Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 mActivity.startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
             } else {
-                ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, 2);
+                ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_CAMERA_VIDEO);
             }
         }
     }
