@@ -90,11 +90,11 @@ public class CameraAction {
     public void activityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_IMAGE_CAPTURE:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     // The file created before launch is deleted so no empty photos build up.
                     filePhoto.delete();
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     // The camera wrote into filePhoto; it returns no data with EXTRA_OUTPUT.
                     WritableArray writableArray = Arguments.createArray();
 

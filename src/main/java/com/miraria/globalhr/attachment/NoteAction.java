@@ -131,12 +131,12 @@ public class NoteAction {
         switch (requestCode) {
 
             case REQUEST_NOTE:
-                // 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK. On cancel, fileNote is
-                // deleted before the cancel text is reported as the error argument.
-                if (resultCode == 0) {
+                // On cancel, fileNote is deleted before the cancel text is reported as the error
+                // argument.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     fileNote.delete();
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
 
                     // The painter returns a NoteInfo under KEY_RESULT that holds the saved file's
                     // path.

@@ -88,9 +88,9 @@ public class OtherAction {
     public void activityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_PICK_OTHER:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Uri[] uris;
                         String[] filePath;

@@ -74,9 +74,9 @@ public class PickPhotoVideoAction {
         switch (requestCode) {
 
             case REQUEST_PICK_VIDEO_PICTURE:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
 
                     // The chooser returns absolute paths under the key "files". This key must
                     // match the one the chooser writes.

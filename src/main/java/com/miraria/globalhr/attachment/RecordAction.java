@@ -121,12 +121,12 @@ public class RecordAction {
         switch (requestCode) {
             case REQUEST_RECORD_AUDIO:
 
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     // On cancel, the file created before launch is deleted so no empty recordings
                     // build up.
                     fileRecord.delete();
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     String path = data.getStringExtra("data");
                     File file = new File(path);
 

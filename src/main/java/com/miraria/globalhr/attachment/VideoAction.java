@@ -74,9 +74,9 @@ public class VideoAction {
     public void activityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_VIDEO_CAPTURE:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     // Any exception while resolving the Uri or building the map is logged and its
                     // message is passed as the error argument.
                     try {
