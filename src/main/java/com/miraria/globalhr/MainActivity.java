@@ -110,7 +110,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
   @Override
   public void AlertConfirmDialog_onConfirmed(boolean yes, int why, Object data) {
     switch (why) {
-      case 1:
+      case PermissionSplashScreenActivity.GRANT_PERMISSION_ON_SETTING_APP:
         if (yes) {
           AndroidMPermission.startInstalledAppDetailsActivity(this);
         }
@@ -321,7 +321,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     }
 
     AlertConfirmDialog.createInstance(R.string.grant_permission,
-        R.string.grant_permission_description, 1, null).show(getSupportFragmentManager());
+        R.string.grant_permission_description, PermissionSplashScreenActivity.GRANT_PERMISSION_ON_SETTING_APP, null).show(getSupportFragmentManager());
   }
 
   @Override
@@ -336,11 +336,11 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     NoteAction.getInstance(this).activityResult(requestCode, resultCode, data);
 
     // User bluetooth selection when enable bluetooth
-    if (requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {
+    if (requestCode == BeaconPunchSupport.REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
       if (currentBTState == 0 || currentBTState == BluetoothAdapter.STATE_OFF) {
         isBTDisconnected = true;
       }
-    } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+    } else if (requestCode == BeaconPunchSupport.REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
       isBTDisconnected = false;
     }
 

@@ -75,8 +75,8 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 12 is the request code passed to requestPermissions() in requestPermission()
-        if(requestCode == 12)
+        // The request code passed to requestPermissions() in requestPermission()
+        if(requestCode == AndroidMPermission.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS)
         {
             // An empty grantResults array leaves this false, so it counts as all granted.
             boolean hasPermissionError = false;
@@ -191,7 +191,7 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
             }
             else
             {
-                ActivityCompat.requestPermissions(this, AndroidMPermission.getListPermissionRequired(), 12);
+                ActivityCompat.requestPermissions(this, AndroidMPermission.getListPermissionRequired(), AndroidMPermission.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             }
 
         }
