@@ -273,11 +273,11 @@ public class TimeCardManager {
                 return;
             }
 
-            messageType = 1;
+            messageType = GHRMessageNotification.NOTIFICATION_ID_PUNCH_IN;
         }
 
         if (EVENT_PUNCH_OUT.equals(eventType)) {
-            messageType = 2;
+            messageType = GHRMessageNotification.NOTIFICATION_ID_PUNCH_OUT;
 
             if(timeCardSetting.getNotifyPunchOut().isRepeat() && !isPunchOut && timeCardSetting.getNotifyPunchOut().isUseSetting()){
                 repeatTime = timeCardSetting.getNotifyPunchOut().getRepeatTime();
@@ -297,7 +297,7 @@ public class TimeCardManager {
         }
 
         if (EVENT_TARDINESS.equals(eventType)) {
-            messageType = 3;
+            messageType = GHRMessageNotification.NOTIFICATION_ID_TARDINESS;
 
             if(timeCardSetting.getNotifyTardiness().isRepeat() && !isPunchIn && timeCardSetting.getNotifyTardiness().isUseSetting()){
                 repeatTime = timeCardSetting.getNotifyTardiness().getRepeatTime();
@@ -317,7 +317,7 @@ public class TimeCardManager {
         }
 
         if (EVENT_OVERTIME.equals(eventType)) {
-            messageType = 4;
+            messageType = GHRMessageNotification.NOTIFICATION_ID_OVERTIME;
 
             if(timeCardSetting.getNotifyOverTime().isRepeat() && !isPunchOut && timeCardSetting.getNotifyOverTime().isUseSetting()){
                 repeatTime = timeCardSetting.getNotifyOverTime().getRepeatTime();
@@ -352,7 +352,7 @@ public class TimeCardManager {
 
             // The count was incremented above, so the chain stops after the fifth showing: counts
             // 1 to 4 reschedule, 5 does not.
-            if(alarmItemTemp.getNumberOfRepeat() < 5){
+            if(alarmItemTemp.getNumberOfRepeat() < TimeCardSetting.MAXIMUM_REPEAT){
                 //Create new alarm with delay time
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager != null) {
@@ -445,7 +445,7 @@ public class TimeCardManager {
             // A tardiness time already past is still scheduled when the work date is today and
             // either the setting repeats and has been shown fewer than five times, or it has never
             // been shown. A past time on any other date stays at -1.
-            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < 5)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
+            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < TimeCardSetting.MAXIMUM_REPEAT)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
 
                 if(alarmItemTemp != null && alarmItemTemp.getLastShowNotification() > 0){
 
@@ -483,7 +483,7 @@ public class TimeCardManager {
 
             // Same catch-up rule as tardiness, measured from the end time instead of the start
             // time.
-            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < 5)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
+            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < TimeCardSetting.MAXIMUM_REPEAT)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
 
                 if(alarmItemTemp != null && alarmItemTemp.getLastShowNotification() > 0){
 
