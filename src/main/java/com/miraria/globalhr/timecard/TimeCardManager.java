@@ -370,8 +370,7 @@ public class TimeCardManager {
     //Utils
     private static Date dateFromString(String dateString) {
         try {
-            Date date = df.parse(dateString);
-            return date;
+            return df.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -761,7 +760,7 @@ public class TimeCardManager {
         }
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minus = calendar.get(Calendar.MINUTE);
+        int minute = calendar.get(Calendar.MINUTE);
 
         if(workTimeToday.geteHours() > hour){
             return false;
@@ -772,7 +771,7 @@ public class TimeCardManager {
 
         //hour equal
 
-        if(workTimeToday.geteMinutes() > minus){
+        if(workTimeToday.geteMinutes() > minute){
             return false;
         }
 
