@@ -314,11 +314,11 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
 
                 String mimeType;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String headPath = URLDecoder.decode(fileInfo, "UTF-8");
+                    String filePath = URLDecoder.decode(fileInfo, "UTF-8");
                     // The authority string must match the provider declared for the app. A path
                     // outside the provider's configured roots makes getUriForFile throw, which
                     // ends in the "error" reply below.
-                    uri = FileProvider.getUriForFile(getReactApplicationContext(), "com.miraria.hanbirohrm.provider", new File(headPath));
+                    uri = FileProvider.getUriForFile(getReactApplicationContext(), "com.miraria.hanbirohrm.provider", new File(filePath));
                     openFileIntent.setData(uri);
                     // The MIME type is guessed from the raw, still-encoded fileInfo, while the
                     // file path uses the decoded form. When no type is found, the snackbar is
@@ -527,13 +527,13 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
      * returns only the error message.
      */
     @ReactMethod
-    public void encryptWithArray(ReadableArray stringNeedToDecryptArr, Callback callback) {
+    public void encryptWithArray(ReadableArray stringNeedToEncryptArr, Callback callback) {
         if (callback != null) {
             try {
                 WritableArray array = new WritableNativeArray();
-                if (stringNeedToDecryptArr != null) {
-                    for (int i = 0; i < stringNeedToDecryptArr.size(); i++) {
-                        array.pushString(WifiUtil.encryptWifiString(stringNeedToDecryptArr.getString(i)));
+                if (stringNeedToEncryptArr != null) {
+                    for (int i = 0; i < stringNeedToEncryptArr.size(); i++) {
+                        array.pushString(WifiUtil.encryptWifiString(stringNeedToEncryptArr.getString(i)));
                     }
                 }
                 callback.invoke(null, array);
@@ -561,15 +561,15 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
     }
 
     @ReactMethod
-    public void encryptWithArrayObject(ReadableArray stringNeedToDecryptArr, Callback callback) {
+    public void encryptWithArrayObject(ReadableArray stringNeedToEncryptArr, Callback callback) {
         if (callback != null) {
             try {
                 WritableArray array = new WritableNativeArray();
-                if (stringNeedToDecryptArr != null) {
-                    for (int i = 0; i < stringNeedToDecryptArr.size(); i++) {
+                if (stringNeedToEncryptArr != null) {
+                    for (int i = 0; i < stringNeedToEncryptArr.size(); i++) {
                         // Only "data" is transformed, and "id" is copied as it is. Each element
                         // must be a map with both keys.
-                        ReadableMap readableMap = stringNeedToDecryptArr.getMap(i);
+                        ReadableMap readableMap = stringNeedToEncryptArr.getMap(i);
                         WritableMap writableMap = new WritableNativeMap();
                         writableMap.putString("id", readableMap.getString("id"));
                         writableMap.putString("data", WifiUtil.encryptWifiString(readableMap.getString("data")));
