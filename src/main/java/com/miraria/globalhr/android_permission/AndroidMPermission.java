@@ -111,10 +111,10 @@ public final class AndroidMPermission {
      * @return agreed or not
      */
     public static boolean isAllPermissionAgree(PermissionSaveModelList cfgPermission){
-        String[] per = getListPermissionRequired();
-        for (String anArr : per) {
-            boolean permission = cfgPermission.hasAgreePermission(anArr);
-            if (!permission) {
+        String[] permissions = getListPermissionRequired();
+        for (String permission : permissions) {
+            boolean isAgreed = cfgPermission.hasAgreePermission(permission);
+            if (!isAgreed) {
                 return false;
             }
         }
@@ -224,12 +224,12 @@ public final class AndroidMPermission {
     /**
      * Kiem tra permission co duoc cho phep hay khong
      * @param context holder
-     * @param permissionlist permision duoc xet
+     * @param permission permision duoc xet
      * @return co cho phep hay khong (lien quan den SDK)
      */
-    public static boolean isGrantedWithPermission(Context context, String permissionlist) {
+    public static boolean isGrantedWithPermission(Context context, String permission) {
         if (Compatible.isCompatible(23)) {
-            return (PermissionChecker.checkSelfPermission(context, permissionlist)
+            return (PermissionChecker.checkSelfPermission(context, permission)
                         == PackageManager.PERMISSION_GRANTED);
         } else {
             return true;

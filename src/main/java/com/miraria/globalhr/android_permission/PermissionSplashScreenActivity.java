@@ -98,8 +98,8 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
                         .setDebug(false)
                         .detect(new EmulatorDetector.OnEmulatorDetectorListener() {
                             @Override
-                            public void onResult(boolean isGenymotion) {
-                                if(isGenymotion) {
+                            public void onResult(boolean isEmulator) {
+                                if(isEmulator) {
                                     // Posted with runOnUiThread so the toast and finish() run on
                                     // the main thread, whichever thread delivers the result.
                                     runOnUiThread(new Runnable() {
@@ -223,24 +223,24 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
             this.context = context;
             permissionSaveModelList = new PermissionSaveModelList();
 
-            for (String items : AndroidMPermission.getListPermissionRequired())
+            for (String permission : AndroidMPermission.getListPermissionRequired())
             {
-                boolean hasPer = PermissionChecker.PERMISSION_GRANTED ==
-                        PermissionChecker.checkSelfPermission(context, items);
+                boolean isGranted = PermissionChecker.PERMISSION_GRANTED ==
+                        PermissionChecker.checkSelfPermission(context, permission);
 
-                if(hasPer)
+                if(isGranted)
                 {
                     continue;
                 }
 
-                if(items.equals(Manifest.permission.ACCESS_COARSE_LOCATION) || items.equals(Manifest.permission.ACCESS_FINE_LOCATION))
+                if(permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION) || permission.equals(Manifest.permission.ACCESS_FINE_LOCATION))
                 {
                     permissionSaveModelList.put(Manifest.permission.ACCESS_COARSE_LOCATION, false);
                     permissionSaveModelList.put(Manifest.permission.ACCESS_FINE_LOCATION, false);
                 }
                 else
                 {
-                    permissionSaveModelList.put(items, false);
+                    permissionSaveModelList.put(permission, false);
                 }
             }
         }
