@@ -203,10 +203,10 @@ public class GHRMessageNotification {
     }
 
     /**
-     * Title follows the event type. punch_out and overtime show msgJp instead of msg. Unknown
+     * Title follows the event type. punch_out and overtime show endTime instead of msg. Unknown
      * types show the app name, and the text is only the date.
      */
-    public static void showLocalAlarmMessage(Context context, int idNotification, AlarmItem alarmItem, String msg, String msgJp) {
+    public static void showLocalAlarmMessage(Context context, int idNotification, AlarmItem alarmItem, String msg, String endTime) {
         String title;
         NotificationCompat.Builder mBuilder;
         Notification notification;
@@ -214,12 +214,12 @@ public class GHRMessageNotification {
             title = context.getString(R.string.alarm_notify_punch_in_upcoming_title);
         } else if ("punch_out".equals(alarmItem.getEventType())) {
             title = context.getString(R.string.alarm_notify_punch_out_upcoming_title);
-            msg = msgJp;
+            msg = endTime;
         } else if ("tardiness".equals(alarmItem.getEventType())) {
             title = context.getString(R.string.alarm_notify_tardiness_title);
         } else if ("overtime".equals(alarmItem.getEventType())) {
             title = context.getString(R.string.alarm_notify_overtime_title);
-            msg = msgJp;
+            msg = endTime;
         } else {
             title = context.getString(R.string.app_name);
             msg = "";
@@ -314,11 +314,11 @@ public class GHRMessageNotification {
                     // for the whole week either way.
                     WorkTime time = workTimeWeek.checkPunchStatusCurrentDay();
                     if (time != null) {
-                        LoginInformation i = LoginInformation.loginInformation();
-                        i.setDatePunch(time.getDate());
-                        i.setAlreadyPunchIn(time.isPunchIn());
-                        i.setAlreadyPunchOut(time.isPunchOut());
-                        i.saveToDisk();
+                        LoginInformation loginInformation = LoginInformation.loginInformation();
+                        loginInformation.setDatePunch(time.getDate());
+                        loginInformation.setAlreadyPunchIn(time.isPunchIn());
+                        loginInformation.setAlreadyPunchOut(time.isPunchOut());
+                        loginInformation.saveToDisk();
                     }
                     TimeCardManager.registerWorkTimeManagerToAlarm(context, workTimeWeek.getWorkTimeList());
                 }
