@@ -180,8 +180,8 @@ public class OtherAction {
         // The extension is the text after the last dot, lowercased. For example "IMG.JPEG" gives
         // "jpeg", so the result is "1". With no dot, lastIndexOf is -1 and the whole name is
         // compared, so "readme" gives "0".
-        String str = pathFile.substring(pathFile.lastIndexOf(".") + 1, pathFile.length()).toLowerCase();
-        if (str.equals("jpg") || str.equals("png") || str.equals("gif") || str.equals("bmp") || str.equals("jpeg")) {
+        String extension = pathFile.substring(pathFile.lastIndexOf(".") + 1, pathFile.length()).toLowerCase();
+        if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("bmp") || extension.equals("jpeg")) {
 
             return "1";
         } else {

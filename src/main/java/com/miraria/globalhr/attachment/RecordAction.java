@@ -105,16 +105,14 @@ public class RecordAction {
     private File createRecorderFile() throws IOException {
 
         // Files go into <filesDir>/record_file, which is created when absent.
-        String mRecordFileName = com.garteno.utilities.utils.FileUtil.appendPath(mActivity.getFilesDir().getPath(), "record_file");
-        File file = new File(mRecordFileName);
+        String recordFolderPath = com.garteno.utilities.utils.FileUtil.appendPath(mActivity.getFilesDir().getPath(), "record_file");
+        File file = new File(recordFolderPath);
         if (!file.exists()) file.mkdir();
 
         // The millisecond-clock prefix easily meets createTempFile's three-character minimum.
         // Random digits and ".mp3" are appended, giving <millis><digits>.mp3.
-        String mFileAudioNamePath = System.currentTimeMillis() + "";
-        File mFileAudioHi = File.createTempFile(mFileAudioNamePath, ".mp3", file);
-
-        return mFileAudioHi;
+        String fileNamePrefix = System.currentTimeMillis() + "";
+        return File.createTempFile(fileNamePrefix, ".mp3", file);
     }
 
     public void activityResult(int requestCode, int resultCode, Intent data) {
