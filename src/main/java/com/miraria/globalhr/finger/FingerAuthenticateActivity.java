@@ -73,19 +73,19 @@ public class FingerAuthenticateActivity extends AppCompatActivity{
                 }
             }
         });
-        AlertDialog.Builder mb = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Back cannot dismiss it, so the user must choose between exiting and going to the login
         // page.
-        mb.setCancelable(false);
-        mb.setMessage(R.string.finger_problem_and_require_login);
-        mb.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(R.string.finger_problem_and_require_login);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 GHRDigitalController.getInstance(FingerAuthenticateActivity.this).clearFingerPrint(false);
                 MainActivity.exitApp(FingerAuthenticateActivity.this);
             }
         });
-        mb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This only asks the React side to open the login page. The activity itself is not
@@ -93,7 +93,7 @@ public class FingerAuthenticateActivity extends AppCompatActivity{
                 sendBroadcast(new Intent(ACTION_REACT_ENTER_LOGIN_PAGE));
             }
         });
-        alertDialogGotoLogin = mb.create();
+        alertDialogGotoLogin = builder.create();
         // On first launch onResume runs right after this and checks again. The isShowing guards
         // keep each dialog from being shown twice.
         acquireFingerPrintAndCheckStatus();

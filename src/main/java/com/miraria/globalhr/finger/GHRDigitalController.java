@@ -46,18 +46,18 @@ public class GHRDigitalController extends DigitalController {
 
     @Override
     protected String userName() {
-        String un = LoginInformation.loginInformation().getUserName();
-        if (TextUtils.isEmpty(un))
+        String userName = LoginInformation.loginInformation().getUserName();
+        if (TextUtils.isEmpty(userName))
             return "";
-        return un;
+        return userName;
     }
 
     @Override
     protected String password() {
-        String pw = LoginInformation.loginInformation().getPassword();
-        if (TextUtils.isEmpty(pw))
+        String password = LoginInformation.loginInformation().getPassword();
+        if (TextUtils.isEmpty(password))
             return "";
-        return pw;
+        return password;
     }
     //endregion
 }
