@@ -117,9 +117,9 @@ public class WorkTime {
     public WorkTime setStartTime(String startTime) {
         this.startTime = startTime;
         try {
-            String[] ss = startTime.split(":");
-            sHours = Integer.parseInt(ss[0]);
-            sMinutes = Integer.parseInt(ss[1]);
+            String[] parts = startTime.split(":");
+            sHours = Integer.parseInt(parts[0]);
+            sMinutes = Integer.parseInt(parts[1]);
         } catch (Exception e) {
 
         }
@@ -129,9 +129,9 @@ public class WorkTime {
     public WorkTime setEndTime(String endTime) {
         this.endTime = endTime;
         try {
-            String[] ss = endTime.split(":");
-            eHours = Integer.parseInt(ss[0]);
-            eMinutes = Integer.parseInt(ss[1]);
+            String[] parts = endTime.split(":");
+            eHours = Integer.parseInt(parts[0]);
+            eMinutes = Integer.parseInt(parts[1]);
         } catch (Exception e) {
 
         }

@@ -412,8 +412,8 @@ public class WorkTimeProvider extends ContentProvider {
         try {
             // Every row with this date and event type is updated; the count returned can be 0 or
             // more than 1.
-            final String wClause = "COL_ALARM_DATE" + "= ?" + " AND " + "COL_ALARM_EVENT_TYPE" + "=?";
-            affectedRow =  mDb.update(TABLE_WORK_ALARM, values, wClause, new String[] {sentDate, eventType});
+            final String whereClause = "COL_ALARM_DATE" + "= ?" + " AND " + "COL_ALARM_EVENT_TYPE" + "=?";
+            affectedRow =  mDb.update(TABLE_WORK_ALARM, values, whereClause, new String[] {sentDate, eventType});
             transSucc = setTransactionSuccessful(mDb);
         } finally {
             endTransaction(mDb, transSucc);
