@@ -840,12 +840,12 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     for (WifiModel model : listWifiModel.getList()) {
       WritableMap map = new WritableNativeMap();
 
-      String ecryptString = WifiUtil.encryptWifiString(model.getWifiMac() + "|" + model.getWifiName());
-      map.putString("wifiEncrypt", ecryptString);
+      String encryptString = WifiUtil.encryptWifiString(model.getWifiMac() + "|" + model.getWifiName());
+      map.putString("wifiEncrypt", encryptString);
       map.putString("wifiName", model.getWifiName());
       map.putString("wifiMac", model.getWifiMac());
       map.putBoolean("wifiConnected", model.isConnected());
-      map.putBoolean("isRegister", getWifiPunchSupport().checkWifiRegistered(ecryptString));
+      map.putBoolean("isRegister", getWifiPunchSupport().checkWifiRegistered(encryptString));
       wifiArray.pushMap(map);
     }
     return wifiArray;
