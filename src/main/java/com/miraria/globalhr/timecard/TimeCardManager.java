@@ -601,7 +601,7 @@ public class TimeCardManager {
         Cursor cr = null;
         try {
             Uri uri = WorkTimeProvider.CONTENT_WORK_TIME_MANAGER_URI(context).buildUpon()
-                    .appendQueryParameter("QUERY_ALL_WORK_TIME", "true")
+                    .appendQueryParameter(WorkTimeProvider.QUERY_ALL_WORK_TIME, "true")
                     .build();
             cr = context.getContentResolver().query(uri, null, null, null, null);
             if (cr != null && cr.moveToFirst()) {
@@ -629,7 +629,7 @@ public class TimeCardManager {
         }
 
         Uri uri = WorkTimeProvider.CONTENT_WORK_TIME_MANAGER_URI(context).buildUpon()
-                .appendQueryParameter("CLEAR_INSERT_ALL_WORK_TIME", "true")
+                .appendQueryParameter(WorkTimeProvider.CLEAR_INSERT_ALL_WORK_TIME, "true")
                 .build();
         context.getContentResolver().bulkInsert(uri, arrayContentValues);
     }
@@ -642,7 +642,7 @@ public class TimeCardManager {
         Cursor cr = null;
         try {
             Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(context).buildUpon()
-                    .appendQueryParameter("QUERY_ALL_WORK_ALARM", "true")
+                    .appendQueryParameter(WorkTimeProvider.QUERY_ALL_WORK_ALARM, "true")
                     .build();
             cr = context.getContentResolver().query(uri, null, null, null, null);
             if (cr != null && cr.moveToFirst()) {
@@ -669,7 +669,7 @@ public class TimeCardManager {
         }
 
         Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(context).buildUpon()
-                .appendQueryParameter("CLEAR_INSERT_ALL_WORK_ALARM", "true")
+                .appendQueryParameter(WorkTimeProvider.CLEAR_INSERT_ALL_WORK_ALARM, "true")
                 .build();
         context.getContentResolver().bulkInsert(uri, arrayContentValues);
     }
@@ -682,9 +682,9 @@ public class TimeCardManager {
         Cursor cr = null;
         try {
             Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(context).buildUpon()
-                    .appendQueryParameter("QUERY_WORK_ALARM_BY_DATE_AND_EVENT_TYPE", "true")
-                    .appendQueryParameter("EXTRA_DATE", date)
-                    .appendQueryParameter("EXTRA_EVENT_TYPE", eventType)
+                    .appendQueryParameter(WorkTimeProvider.QUERY_WORK_ALARM_BY_DATE_AND_EVENT_TYPE, "true")
+                    .appendQueryParameter(WorkTimeProvider.EXTRA_DATE, date)
+                    .appendQueryParameter(WorkTimeProvider.EXTRA_EVENT_TYPE, eventType)
                     .build();
 
             cr = context.getContentResolver().query(uri, null, null, null, null);
@@ -710,8 +710,8 @@ public class TimeCardManager {
         Cursor cr = null;
         try {
             Uri uri = WorkTimeProvider.CONTENT_WORK_TIME_MANAGER_URI(context).buildUpon()
-                    .appendQueryParameter("QUERY_WORK_TIME_BY_DATE", "true")
-                    .appendQueryParameter("EXTRA_DATE", date)
+                    .appendQueryParameter(WorkTimeProvider.QUERY_WORK_TIME_BY_DATE, "true")
+                    .appendQueryParameter(WorkTimeProvider.EXTRA_DATE, date)
                     .build();
 
             cr = context.getContentResolver().query(uri, null, null, null, null);
@@ -734,14 +734,14 @@ public class TimeCardManager {
     private static void updateWorkAlarm(Context context, AlarmItem alarmItem) {
 
         Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(context).buildUpon()
-                .appendQueryParameter("UPDATE_ALARM_ITEM", "true")
-                .appendQueryParameter("EXTRA_DATE", alarmItem.getDate())
-                .appendQueryParameter("EXTRA_EVENT_TYPE", alarmItem.getEventType())
+                .appendQueryParameter(WorkTimeProvider.UPDATE_ALARM_ITEM, "true")
+                .appendQueryParameter(WorkTimeProvider.EXTRA_DATE, alarmItem.getDate())
+                .appendQueryParameter(WorkTimeProvider.EXTRA_EVENT_TYPE, alarmItem.getEventType())
                 .build();
 
         ContentValues content = new ContentValues();
-        content.put("COL_ALARM_NUMBER_OF_REPEAT", alarmItem.getNumberOfRepeat());
-        content.put("COL_ALARM_LAST_SHOW", alarmItem.getLastShowNotification());
+        content.put(AlarmItem.COL_ALARM_NUMBER_OF_REPEAT, alarmItem.getNumberOfRepeat());
+        content.put(AlarmItem.COL_ALARM_LAST_SHOW_NOTIFICATION, alarmItem.getLastShowNotification());
 
         context.getContentResolver().update(uri, content, null, null);
 

@@ -252,8 +252,8 @@ public class WorkTimeProvider extends ContentProvider {
         // out. A row with start "08:00" and a NULL end is kept.
         StringBuilder stmt = new StringBuilder("SELECT * FROM ")
                 .append(TABLE_WORK_TIME)
-                .append(" WHERE ").append("COL_START_TIME").append("<> ''")
-                .append(" OR ").append("COL_END_TIME").append("<> ''");
+                .append(" WHERE ").append(WorkTime.COL_START_TIME).append("<> ''")
+                .append(" OR ").append(WorkTime.COL_END_TIME).append("<> ''");
         boolean transSucc = false;
         try {
             mCursor =  mDb.rawQuery(stmt.toString(), null);
@@ -279,8 +279,8 @@ public class WorkTimeProvider extends ContentProvider {
 
         StringBuilder stmt = new StringBuilder("SELECT * FROM ")
                 .append(TABLE_WORK_ALARM)
-                .append(" WHERE ").append("COL_ALARM_DATE").append(" = ? AND ")
-                .append("COL_ALARM_EVENT_TYPE").append(" = ?");
+                .append(" WHERE ").append(AlarmItem.COL_ALARM_DATE).append(" = ? AND ")
+                .append(AlarmItem.COL_ALARM_EVENT_TYPE).append(" = ?");
         boolean transSucc = false;
         try {
             // Both arguments are bound as parameters. "= ?" never matches a NULL column.
@@ -307,10 +307,10 @@ public class WorkTimeProvider extends ContentProvider {
         // "> 0".
         StringBuilder stmt = new StringBuilder("SELECT * FROM ")
                 .append(TABLE_WORK_TIME)
-                .append(" WHERE ").append("COL_USE_REMINDER").append(" > 0").append(" AND ")
-                .append("COL_DATE").append(" = ?").append(" AND (")
-                .append("COL_START_TIME").append("<> ''")
-                .append(" OR ").append("COL_END_TIME").append("<> '')");
+                .append(" WHERE ").append(WorkTime.COL_USE_REMINDER).append(" > 0").append(" AND ")
+                .append(WorkTime.COL_DATE).append(" = ?").append(" AND (")
+                .append(WorkTime.COL_START_TIME).append("<> ''")
+                .append(" OR ").append(WorkTime.COL_END_TIME).append("<> '')");
         boolean transSucc = false;
         try {
             mCursor =  mDb.rawQuery(stmt.toString(), new String[] {sentDate});
@@ -334,7 +334,7 @@ public class WorkTimeProvider extends ContentProvider {
         // Rows whose alarm id is NULL or an empty string are excluded.
         StringBuilder stmt = new StringBuilder("SELECT * FROM ")
                 .append(TABLE_WORK_ALARM)
-                .append(" WHERE ").append("COL_ALARM_ID").append("<> ''");
+                .append(" WHERE ").append(AlarmItem.COL_ALARM_ID).append("<> ''");
         boolean transSucc = false;
         try {
             mCursor =  mDb.rawQuery(stmt.toString(), null);
@@ -412,7 +412,7 @@ public class WorkTimeProvider extends ContentProvider {
         try {
             // Every row with this date and event type is updated; the count returned can be 0 or
             // more than 1.
-            final String whereClause = "COL_ALARM_DATE" + "= ?" + " AND " + "COL_ALARM_EVENT_TYPE" + "=?";
+            final String whereClause = AlarmItem.COL_ALARM_DATE + "= ?" + " AND " + AlarmItem.COL_ALARM_EVENT_TYPE + "=?";
             affectedRow =  mDb.update(TABLE_WORK_ALARM, values, whereClause, new String[] {sentDate, eventType});
             transSucc = setTransactionSuccessful(mDb);
         } finally {
@@ -539,7 +539,7 @@ public class WorkTimeProvider extends ContentProvider {
             // connection while an upgrade is in progress.
             StringBuilder stmt = new StringBuilder("SELECT * FROM ")
                     .append(TABLE_WORK_ALARM)
-                    .append(" WHERE ").append("COL_ALARM_ID").append("<> ''");
+                    .append(" WHERE ").append(AlarmItem.COL_ALARM_ID).append("<> ''");
             Cursor mCursor = null;
             try {
                 mCursor =  db.rawQuery(stmt.toString(), null);
@@ -548,7 +548,7 @@ public class WorkTimeProvider extends ContentProvider {
                     do {
                         // Each stored id is passed to TimeCardManager to cancel its pending alarm;
                         // a NULL id would be read as 0.
-                        final int workAlarmId = mCursor.getInt(mCursor.getColumnIndex("COL_ALARM_ID"));
+                        final int workAlarmId = mCursor.getInt(mCursor.getColumnIndex(AlarmItem.COL_ALARM_ID));
                         Debug.v("deleteAllPreviousAlarm", String.valueOf(workAlarmId));
                         TimeCardManager.cancelWorkTimeAlarm(mContext, alarmManager, workAlarmId);
                     } while (mCursor.moveToNext());
