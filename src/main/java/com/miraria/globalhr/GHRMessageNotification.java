@@ -210,14 +210,14 @@ public class GHRMessageNotification {
         String title;
         NotificationCompat.Builder mBuilder;
         Notification notification;
-        if ("punch_in".equals(alarmItem.getEventType())) {
+        if (TimeCardManager.EVENT_PUNCH_IN.equals(alarmItem.getEventType())) {
             title = context.getString(R.string.alarm_notify_punch_in_upcoming_title);
-        } else if ("punch_out".equals(alarmItem.getEventType())) {
+        } else if (TimeCardManager.EVENT_PUNCH_OUT.equals(alarmItem.getEventType())) {
             title = context.getString(R.string.alarm_notify_punch_out_upcoming_title);
             msg = endTime;
-        } else if ("tardiness".equals(alarmItem.getEventType())) {
+        } else if (TimeCardManager.EVENT_TARDINESS.equals(alarmItem.getEventType())) {
             title = context.getString(R.string.alarm_notify_tardiness_title);
-        } else if ("overtime".equals(alarmItem.getEventType())) {
+        } else if (TimeCardManager.EVENT_OVERTIME.equals(alarmItem.getEventType())) {
             title = context.getString(R.string.alarm_notify_overtime_title);
             msg = endTime;
         } else {

@@ -43,6 +43,7 @@ import com.miraria.globalhr.attachment.OtherAction;
 import com.miraria.globalhr.attachment.PickPhotoVideoAction;
 import com.miraria.globalhr.attachment.RecordAction;
 import com.miraria.globalhr.attachment.VideoAction;
+import com.miraria.globalhr.finger.FingerAuthenticateActivity;
 import com.miraria.globalhr.timecard.model.LoginInformation;
 import com.miraria.globalhr.timecard.model.NotificationData;
 import com.miraria.globalhr.timecard.model.TimeCardSetting;
@@ -567,7 +568,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
             getGpsPunchSupport().startGetLocation();
           }
         }
-      }else if ("ACTION_REACT_ENTER_LOGIN_PAGE".equals(action)){
+      }else if (FingerAuthenticateActivity.ACTION_REACT_ENTER_LOGIN_PAGE.equals(action)){
         try {
           ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
           if (reactContext != null) {
@@ -899,7 +900,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
     intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-    intentFilter.addAction("ACTION_REACT_ENTER_LOGIN_PAGE");
+    intentFilter.addAction(FingerAuthenticateActivity.ACTION_REACT_ENTER_LOGIN_PAGE);
 
     registerReceiver(receiver, intentFilter);
   }
@@ -975,7 +976,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     Debug.v(TAG, "handle intent");
     if (handleHomeExitAndPermissionWithIntent(intent)) return;
     String action = intent.getAction();
-    if ("com.miraria.globalhr.ACTION_SERVER_NOTIFICATION_TOUCH".equals(action)) {
+    if (GHRMessageNotification.ACTION_SERVER_NOTIFICATION_TOUCH.equals(action)) {
       Bundle bundle = intent.getExtras();
       if (bundle != null) {
         NotificationData noti = new NotificationData();

@@ -32,7 +32,7 @@ class PermissionItemClickListener implements AdapterView.OnItemClickListener {
             {
                 // The agree-all flag is saved only when every entry is agreed; otherwise the tap
                 // does nothing.
-                permSave.put("PERMISSION_KOREA_AGREE_ALL", true);
+                permSave.put(AndroidMPermission.PERMISSION_KOREA_AGREE_ALL, true);
                 Preferences.setPermissionConfig(permSave);
 
 

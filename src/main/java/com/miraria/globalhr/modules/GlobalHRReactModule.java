@@ -113,7 +113,7 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
             MainActivity mainActivity = (MainActivity) resumeActivity;
             Intent intent = mainActivity.getIntent();
             String action = intent.getAction();
-            if ("com.miraria.globalhr.ACTION_SERVER_NOTIFICATION_TOUCH".equals(action)) {
+            if (GHRMessageNotification.ACTION_SERVER_NOTIFICATION_TOUCH.equals(action)) {
                 if(!mainActivity.isUsedIntent()){
                     sendNotificationInfoToReact(context, intent);
                     // The flag is set even when sendEvent emitted nothing because React was not
@@ -139,7 +139,7 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
                 params.putString("type", extras.getString("type"));
                 params.putString("title", extras.getString("title"));
                 params.putString("msg", extras.getString("msg"));
-                sendEvent(context, "SEND_NOTIFICATION_INFO_EVENT", params);
+                sendEvent(context, MainActivity.SEND_NOTIFICATION_INFO_EVENT, params);
             } catch (Exception exception) {
                 Debug.d(TAG, "--------sendNotificationInfoToReact FAILED--------");
                 exception.printStackTrace();
@@ -174,7 +174,7 @@ public class GlobalHRReactModule extends ReactContextBaseJavaModule implements L
             Intent intent = mainActivity.getIntent();
             Bundle extras = intent.getExtras();
             String action = intent.getAction();
-            if ("com.miraria.globalhr.ACTION_SERVER_NOTIFICATION_TOUCH".equals(action) && !mainActivity.isUsedIntent() && extras != null) {
+            if (GHRMessageNotification.ACTION_SERVER_NOTIFICATION_TOUCH.equals(action) && !mainActivity.isUsedIntent() && extras != null) {
                 map.putString("sender", extras.getString("sender"));
                 map.putString("schedule", extras.getString("schedule"));
                 map.putString("type", extras.getString("type"));
