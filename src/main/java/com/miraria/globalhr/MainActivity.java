@@ -43,6 +43,7 @@ import com.miraria.globalhr.attachment.OtherAction;
 import com.miraria.globalhr.attachment.PickPhotoVideoAction;
 import com.miraria.globalhr.attachment.RecordAction;
 import com.miraria.globalhr.attachment.VideoAction;
+import com.miraria.globalhr.finger.FingerAuthenticateActivity;
 import com.miraria.globalhr.timecard.model.LoginInformation;
 import com.miraria.globalhr.timecard.model.NotificationData;
 import com.miraria.globalhr.timecard.model.TimeCardSetting;
@@ -110,7 +111,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
   @Override
   public void AlertConfirmDialog_onConfirmed(boolean yes, int why, Object data) {
     switch (why) {
-      case 1:
+      case PermissionSplashScreenActivity.GRANT_PERMISSION_ON_SETTING_APP:
         if (yes) {
           AndroidMPermission.startInstalledAppDetailsActivity(this);
         }
@@ -255,7 +256,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == 2) {
+    if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_CAMERA_VIDEO) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -267,7 +268,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         VideoAction.getInstance(this).takeVideo();
         return;
       }
-    }else if (requestCode == 10) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_STORAGE) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -279,7 +280,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         PickPhotoVideoAction.getInstance(this).pickPhotoVideo();
         return;
       }
-    }else if (requestCode == 11) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_NOTE) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -291,7 +292,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         NoteAction.getInstance(this).drawNote();
         return;
       }
-    }else if (requestCode == 3) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_RECORD_AUDIO) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -303,7 +304,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         RecordAction.getInstance(this).record();
         return;
       }
-    }else if (requestCode == 13) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_OTHER) {
       boolean granted = true;
       for (int result : grantResults) {
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -315,13 +316,13 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
         OtherAction.getInstance(this).pickOther();
         return;
       }
-    }else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    }else if (requestCode == AndroidMPermission.REQUEST_CODE_PERMISSION_CAMERA_PHOTO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       CameraAction.getInstance(this).takePhoto();
       return;
     }
 
     AlertConfirmDialog.createInstance(R.string.grant_permission,
-        R.string.grant_permission_description, 1, null).show(getSupportFragmentManager());
+        R.string.grant_permission_description, PermissionSplashScreenActivity.GRANT_PERMISSION_ON_SETTING_APP, null).show(getSupportFragmentManager());
   }
 
   @Override
@@ -336,11 +337,11 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     NoteAction.getInstance(this).activityResult(requestCode, resultCode, data);
 
     // User bluetooth selection when enable bluetooth
-    if (requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {
+    if (requestCode == BeaconPunchSupport.REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
       if (currentBTState == 0 || currentBTState == BluetoothAdapter.STATE_OFF) {
         isBTDisconnected = true;
       }
-    } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+    } else if (requestCode == BeaconPunchSupport.REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
       isBTDisconnected = false;
     }
 
@@ -567,7 +568,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
             getGpsPunchSupport().startGetLocation();
           }
         }
-      }else if ("ACTION_REACT_ENTER_LOGIN_PAGE".equals(action)){
+      }else if (FingerAuthenticateActivity.ACTION_REACT_ENTER_LOGIN_PAGE.equals(action)){
         try {
           ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
           if (reactContext != null) {
@@ -840,12 +841,12 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     for (WifiModel model : listWifiModel.getList()) {
       WritableMap map = new WritableNativeMap();
 
-      String ecryptString = WifiUtil.encryptWifiString(model.getWifiMac() + "|" + model.getWifiName());
-      map.putString("wifiEncrypt", ecryptString);
+      String encryptString = WifiUtil.encryptWifiString(model.getWifiMac() + "|" + model.getWifiName());
+      map.putString("wifiEncrypt", encryptString);
       map.putString("wifiName", model.getWifiName());
       map.putString("wifiMac", model.getWifiMac());
       map.putBoolean("wifiConnected", model.isConnected());
-      map.putBoolean("isRegister", getWifiPunchSupport().checkWifiRegistered(ecryptString));
+      map.putBoolean("isRegister", getWifiPunchSupport().checkWifiRegistered(encryptString));
       wifiArray.pushMap(map);
     }
     return wifiArray;
@@ -899,7 +900,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
     intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-    intentFilter.addAction("ACTION_REACT_ENTER_LOGIN_PAGE");
+    intentFilter.addAction(FingerAuthenticateActivity.ACTION_REACT_ENTER_LOGIN_PAGE);
 
     registerReceiver(receiver, intentFilter);
   }
@@ -975,7 +976,7 @@ public class MainActivity extends ReactActivity implements AlertConfirmDialog.Al
     Debug.v(TAG, "handle intent");
     if (handleHomeExitAndPermissionWithIntent(intent)) return;
     String action = intent.getAction();
-    if ("com.miraria.globalhr.ACTION_SERVER_NOTIFICATION_TOUCH".equals(action)) {
+    if (GHRMessageNotification.ACTION_SERVER_NOTIFICATION_TOUCH.equals(action)) {
       Bundle bundle = intent.getExtras();
       if (bundle != null) {
         NotificationData noti = new NotificationData();

@@ -75,8 +75,8 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 12 is the request code passed to requestPermissions() in requestPermission()
-        if(requestCode == 12)
+        // The request code passed to requestPermissions() in requestPermission()
+        if(requestCode == AndroidMPermission.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS)
         {
             // An empty grantResults array leaves this false, so it counts as all granted.
             boolean hasPermissionError = false;
@@ -98,8 +98,8 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
                         .setDebug(false)
                         .detect(new EmulatorDetector.OnEmulatorDetectorListener() {
                             @Override
-                            public void onResult(boolean isGenymotion) {
-                                if(isGenymotion) {
+                            public void onResult(boolean isEmulator) {
+                                if(isEmulator) {
                                     // Posted with runOnUiThread so the toast and finish() run on
                                     // the main thread, whichever thread delivers the result.
                                     runOnUiThread(new Runnable() {
@@ -191,7 +191,7 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
             }
             else
             {
-                ActivityCompat.requestPermissions(this, AndroidMPermission.getListPermissionRequired(), 12);
+                ActivityCompat.requestPermissions(this, AndroidMPermission.getListPermissionRequired(), AndroidMPermission.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             }
 
         }
@@ -223,24 +223,24 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
             this.context = context;
             permissionSaveModelList = new PermissionSaveModelList();
 
-            for (String items : AndroidMPermission.getListPermissionRequired())
+            for (String permission : AndroidMPermission.getListPermissionRequired())
             {
-                boolean hasPer = PermissionChecker.PERMISSION_GRANTED ==
-                        PermissionChecker.checkSelfPermission(context, items);
+                boolean isGranted = PermissionChecker.PERMISSION_GRANTED ==
+                        PermissionChecker.checkSelfPermission(context, permission);
 
-                if(hasPer)
+                if(isGranted)
                 {
                     continue;
                 }
 
-                if(items.equals(Manifest.permission.ACCESS_COARSE_LOCATION) || items.equals(Manifest.permission.ACCESS_FINE_LOCATION))
+                if(permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION) || permission.equals(Manifest.permission.ACCESS_FINE_LOCATION))
                 {
                     permissionSaveModelList.put(Manifest.permission.ACCESS_COARSE_LOCATION, false);
                     permissionSaveModelList.put(Manifest.permission.ACCESS_FINE_LOCATION, false);
                 }
                 else
                 {
-                    permissionSaveModelList.put(items, false);
+                    permissionSaveModelList.put(permission, false);
                 }
             }
         }

@@ -64,7 +64,7 @@ public class OtherAction {
                 mActivity.startActivityForResult(intent, OtherAction.REQUEST_PICK_OTHER);
             }
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, 13);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_OTHER);
         }
     }
 
@@ -80,7 +80,7 @@ public class OtherAction {
                 mActivity.startActivityForResult(intent, OtherAction.REQUEST_PICK_OTHER);
             }
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, 13);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_STORAGE_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_OTHER);
         }
     }
 
@@ -88,9 +88,9 @@ public class OtherAction {
     public void activityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_PICK_OTHER:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Uri[] uris;
                         String[] filePath;
@@ -180,8 +180,8 @@ public class OtherAction {
         // The extension is the text after the last dot, lowercased. For example "IMG.JPEG" gives
         // "jpeg", so the result is "1". With no dot, lastIndexOf is -1 and the whole name is
         // compared, so "readme" gives "0".
-        String str = pathFile.substring(pathFile.lastIndexOf(".") + 1, pathFile.length()).toLowerCase();
-        if (str.equals("jpg") || str.equals("png") || str.equals("gif") || str.equals("bmp") || str.equals("jpeg")) {
+        String extension = pathFile.substring(pathFile.lastIndexOf(".") + 1, pathFile.length()).toLowerCase();
+        if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("bmp") || extension.equals("jpeg")) {
 
             return "1";
         } else {

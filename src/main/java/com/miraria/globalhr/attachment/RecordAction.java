@@ -70,7 +70,7 @@ public class RecordAction {
             intent.putExtra(KEY_FILE_PATH, path);
             mActivity.startActivityForResult(intent, REQUEST_RECORD_AUDIO);
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_RECORD_AUDIO_LIST, 3);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_RECORD_AUDIO_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_RECORD_AUDIO);
         }
     }
 
@@ -91,7 +91,7 @@ public class RecordAction {
             intent.putExtra(KEY_FILE_PATH, path);
             mActivity.startActivityForResult(intent, REQUEST_RECORD_AUDIO);
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_RECORD_AUDIO_LIST, 3);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_RECORD_AUDIO_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_RECORD_AUDIO);
         }
     }
 
@@ -105,28 +105,26 @@ public class RecordAction {
     private File createRecorderFile() throws IOException {
 
         // Files go into <filesDir>/record_file, which is created when absent.
-        String mRecordFileName = com.garteno.utilities.utils.FileUtil.appendPath(mActivity.getFilesDir().getPath(), "record_file");
-        File file = new File(mRecordFileName);
+        String recordFolderPath = com.garteno.utilities.utils.FileUtil.appendPath(mActivity.getFilesDir().getPath(), "record_file");
+        File file = new File(recordFolderPath);
         if (!file.exists()) file.mkdir();
 
         // The millisecond-clock prefix easily meets createTempFile's three-character minimum.
         // Random digits and ".mp3" are appended, giving <millis><digits>.mp3.
-        String mFileAudioNamePath = System.currentTimeMillis() + "";
-        File mFileAudioHi = File.createTempFile(mFileAudioNamePath, ".mp3", file);
-
-        return mFileAudioHi;
+        String fileNamePrefix = System.currentTimeMillis() + "";
+        return File.createTempFile(fileNamePrefix, ".mp3", file);
     }
 
     public void activityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_RECORD_AUDIO:
 
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     // On cancel, the file created before launch is deleted so no empty recordings
                     // build up.
                     fileRecord.delete();
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     String path = data.getStringExtra("data");
                     File file = new File(path);
 

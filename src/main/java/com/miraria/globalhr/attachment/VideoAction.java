@@ -52,7 +52,7 @@ public class VideoAction {
             Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             mActivity.startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
         } else {
-            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, 2);
+            ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_CAMERA_VIDEO);
         }
     }
 
@@ -65,7 +65,7 @@ public class VideoAction {
                 Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 mActivity.startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
             } else {
-                ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, 2);
+                ActivityCompat.requestPermissions(mActivity, AndroidMPermission.PERMISSION_TAKE_VIDEO_LIST, AndroidMPermission.REQUEST_CODE_PERMISSION_CAMERA_VIDEO);
             }
         }
     }
@@ -74,9 +74,9 @@ public class VideoAction {
     public void activityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_VIDEO_CAPTURE:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     callback.invoke("cancel action ", null);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     // Any exception while resolving the Uri or building the map is logged and its
                     // message is passed as the error argument.
                     try {

@@ -273,11 +273,11 @@ public class TimeCardManager {
                 return;
             }
 
-            messageType = 1;
+            messageType = GHRMessageNotification.NOTIFICATION_ID_PUNCH_IN;
         }
 
         if (EVENT_PUNCH_OUT.equals(eventType)) {
-            messageType = 2;
+            messageType = GHRMessageNotification.NOTIFICATION_ID_PUNCH_OUT;
 
             if(timeCardSetting.getNotifyPunchOut().isRepeat() && !isPunchOut && timeCardSetting.getNotifyPunchOut().isUseSetting()){
                 repeatTime = timeCardSetting.getNotifyPunchOut().getRepeatTime();
@@ -297,7 +297,7 @@ public class TimeCardManager {
         }
 
         if (EVENT_TARDINESS.equals(eventType)) {
-            messageType = 3;
+            messageType = GHRMessageNotification.NOTIFICATION_ID_TARDINESS;
 
             if(timeCardSetting.getNotifyTardiness().isRepeat() && !isPunchIn && timeCardSetting.getNotifyTardiness().isUseSetting()){
                 repeatTime = timeCardSetting.getNotifyTardiness().getRepeatTime();
@@ -317,7 +317,7 @@ public class TimeCardManager {
         }
 
         if (EVENT_OVERTIME.equals(eventType)) {
-            messageType = 4;
+            messageType = GHRMessageNotification.NOTIFICATION_ID_OVERTIME;
 
             if(timeCardSetting.getNotifyOverTime().isRepeat() && !isPunchOut && timeCardSetting.getNotifyOverTime().isUseSetting()){
                 repeatTime = timeCardSetting.getNotifyOverTime().getRepeatTime();
@@ -352,7 +352,7 @@ public class TimeCardManager {
 
             // The count was incremented above, so the chain stops after the fifth showing: counts
             // 1 to 4 reschedule, 5 does not.
-            if(alarmItemTemp.getNumberOfRepeat() < 5){
+            if(alarmItemTemp.getNumberOfRepeat() < TimeCardSetting.MAXIMUM_REPEAT){
                 //Create new alarm with delay time
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager != null) {
@@ -370,8 +370,7 @@ public class TimeCardManager {
     //Utils
     private static Date dateFromString(String dateString) {
         try {
-            Date date = df.parse(dateString);
-            return date;
+            return df.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -445,7 +444,7 @@ public class TimeCardManager {
             // A tardiness time already past is still scheduled when the work date is today and
             // either the setting repeats and has been shown fewer than five times, or it has never
             // been shown. A past time on any other date stays at -1.
-            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < 5)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
+            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < TimeCardSetting.MAXIMUM_REPEAT)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
 
                 if(alarmItemTemp != null && alarmItemTemp.getLastShowNotification() > 0){
 
@@ -483,7 +482,7 @@ public class TimeCardManager {
 
             // Same catch-up rule as tardiness, measured from the end time instead of the start
             // time.
-            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < 5)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
+            if (timeDelay < 0 && dateCompareString.equals(workTime.getDate()) && ((settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getNumberOfRepeat() < TimeCardSetting.MAXIMUM_REPEAT)) || (!settingItem.isRepeat() && (alarmItemTemp == null || alarmItemTemp.getLastShowNotification() <= 0)))) {
 
                 if(alarmItemTemp != null && alarmItemTemp.getLastShowNotification() > 0){
 
@@ -602,7 +601,7 @@ public class TimeCardManager {
         Cursor cr = null;
         try {
             Uri uri = WorkTimeProvider.CONTENT_WORK_TIME_MANAGER_URI(context).buildUpon()
-                    .appendQueryParameter("QUERY_ALL_WORK_TIME", "true")
+                    .appendQueryParameter(WorkTimeProvider.QUERY_ALL_WORK_TIME, "true")
                     .build();
             cr = context.getContentResolver().query(uri, null, null, null, null);
             if (cr != null && cr.moveToFirst()) {
@@ -630,7 +629,7 @@ public class TimeCardManager {
         }
 
         Uri uri = WorkTimeProvider.CONTENT_WORK_TIME_MANAGER_URI(context).buildUpon()
-                .appendQueryParameter("CLEAR_INSERT_ALL_WORK_TIME", "true")
+                .appendQueryParameter(WorkTimeProvider.CLEAR_INSERT_ALL_WORK_TIME, "true")
                 .build();
         context.getContentResolver().bulkInsert(uri, arrayContentValues);
     }
@@ -643,7 +642,7 @@ public class TimeCardManager {
         Cursor cr = null;
         try {
             Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(context).buildUpon()
-                    .appendQueryParameter("QUERY_ALL_WORK_ALARM", "true")
+                    .appendQueryParameter(WorkTimeProvider.QUERY_ALL_WORK_ALARM, "true")
                     .build();
             cr = context.getContentResolver().query(uri, null, null, null, null);
             if (cr != null && cr.moveToFirst()) {
@@ -670,7 +669,7 @@ public class TimeCardManager {
         }
 
         Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(context).buildUpon()
-                .appendQueryParameter("CLEAR_INSERT_ALL_WORK_ALARM", "true")
+                .appendQueryParameter(WorkTimeProvider.CLEAR_INSERT_ALL_WORK_ALARM, "true")
                 .build();
         context.getContentResolver().bulkInsert(uri, arrayContentValues);
     }
@@ -683,9 +682,9 @@ public class TimeCardManager {
         Cursor cr = null;
         try {
             Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(context).buildUpon()
-                    .appendQueryParameter("QUERY_WORK_ALARM_BY_DATE_AND_EVENT_TYPE", "true")
-                    .appendQueryParameter("EXTRA_DATE", date)
-                    .appendQueryParameter("EXTRA_EVENT_TYPE", eventType)
+                    .appendQueryParameter(WorkTimeProvider.QUERY_WORK_ALARM_BY_DATE_AND_EVENT_TYPE, "true")
+                    .appendQueryParameter(WorkTimeProvider.EXTRA_DATE, date)
+                    .appendQueryParameter(WorkTimeProvider.EXTRA_EVENT_TYPE, eventType)
                     .build();
 
             cr = context.getContentResolver().query(uri, null, null, null, null);
@@ -711,8 +710,8 @@ public class TimeCardManager {
         Cursor cr = null;
         try {
             Uri uri = WorkTimeProvider.CONTENT_WORK_TIME_MANAGER_URI(context).buildUpon()
-                    .appendQueryParameter("QUERY_WORK_TIME_BY_DATE", "true")
-                    .appendQueryParameter("EXTRA_DATE", date)
+                    .appendQueryParameter(WorkTimeProvider.QUERY_WORK_TIME_BY_DATE, "true")
+                    .appendQueryParameter(WorkTimeProvider.EXTRA_DATE, date)
                     .build();
 
             cr = context.getContentResolver().query(uri, null, null, null, null);
@@ -735,14 +734,14 @@ public class TimeCardManager {
     private static void updateWorkAlarm(Context context, AlarmItem alarmItem) {
 
         Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(context).buildUpon()
-                .appendQueryParameter("UPDATE_ALARM_ITEM", "true")
-                .appendQueryParameter("EXTRA_DATE", alarmItem.getDate())
-                .appendQueryParameter("EXTRA_EVENT_TYPE", alarmItem.getEventType())
+                .appendQueryParameter(WorkTimeProvider.UPDATE_ALARM_ITEM, "true")
+                .appendQueryParameter(WorkTimeProvider.EXTRA_DATE, alarmItem.getDate())
+                .appendQueryParameter(WorkTimeProvider.EXTRA_EVENT_TYPE, alarmItem.getEventType())
                 .build();
 
         ContentValues content = new ContentValues();
-        content.put("COL_ALARM_NUMBER_OF_REPEAT", alarmItem.getNumberOfRepeat());
-        content.put("COL_ALARM_LAST_SHOW", alarmItem.getLastShowNotification());
+        content.put(AlarmItem.COL_ALARM_NUMBER_OF_REPEAT, alarmItem.getNumberOfRepeat());
+        content.put(AlarmItem.COL_ALARM_LAST_SHOW_NOTIFICATION, alarmItem.getLastShowNotification());
 
         context.getContentResolver().update(uri, content, null, null);
 
@@ -761,7 +760,7 @@ public class TimeCardManager {
         }
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minus = calendar.get(Calendar.MINUTE);
+        int minute = calendar.get(Calendar.MINUTE);
 
         if(workTimeToday.geteHours() > hour){
             return false;
@@ -772,7 +771,7 @@ public class TimeCardManager {
 
         //hour equal
 
-        if(workTimeToday.geteMinutes() > minus){
+        if(workTimeToday.geteMinutes() > minute){
             return false;
         }
 
